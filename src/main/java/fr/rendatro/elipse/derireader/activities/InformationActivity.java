@@ -1,0 +1,257 @@
+package fr.rendatro.elipse.derireader.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import fr.rendatro.elipse.derireader.R;
+import fr.rendatro.elipse.derireader.eventshandler.NavigationControlListener;
+import fr.rendatro.elipse.derireader.utils.ApplicationFunctionalities;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Reads fixed information about the application aloud, with the same gestures as the description
+ * screen: tap to play or pause, double tap or back to leave, swipe up or down to move between
+ * sentences.
+ */
+public class InformationActivity extends AppCompatActivity {
+    //Android vars
+    private AudioManager audioManager;
+
+    //Navigation vars
+    private TextToSpeech ttsEngine;
+    /**
+     * A fixed list filled in onCreate. The last entry is the exit prompt, which launchSpeaking()
+     * and next() treat as the end of the list.
+     */
+    private ArrayList<String> sentencesToSpeech;
+    /**
+     * The sentence to speak next, kept in 0..size()-1 by the wrapping in next() and previous().
+     */
+    private int indexSpeech;
+    /**
+     * isSpeaking drives singleTap(). isPlaying selects continuous or one-sentence speech.
+     * lastActionIsPause makes next() skip a sentence cut off by pause().
+     */
+    private boolean isSpeaking;
+    private boolean isPlaying;
+    private boolean lastActionIsPause;
+
+    //Life Cycle functions
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ApplicationFunctionalities.activityConfigureFullScreen(this);
+        ApplicationFunctionalities.loadViewToActivity(this, R.layout.information_layout);
+
+        //Used to adjust the volume with the volume keys
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+
+        //Init TTS
+        ttsEngine = new TextToSpeech(getApplicationContext(), null);
+        ttsEngine.setLanguage(Locale.FRANCE);
+
+        //Get saved values
+        SharedPreferences applicationPreferencesSharedPreferences = getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        float ttsSpeechRate = applicationPreferencesSharedPreferences.getFloat("TtsSpeechRate", 1.0f);
+
+        //Init values
+        ttsEngine.setSpeechRate(ttsSpeechRate);
+
+        ttsEngine.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) { }
+
+            @Override
+            public void onDone(String utteranceId) {
+                // These ids come from launchSpeaking(). The index advances only when a tagged
+                // sentence has been spoken to the end.
+                switch (utteranceId) {
+                    case "utteranceNext":
+                        actionUtteranceNext();
+                        break;
+                    case "utteranceNextIteration":
+                        actionUtteranceNextIteration();
+                        break;
+                    case "utteranceEnd":
+                        actionUtteranceEnd();
+                        break;
+                }
+            }
+
+            @Override
+            public void onError(String utteranceId) { }
+        });
+
+        //Set sentences to speech
+        sentencesToSpeech = new ArrayList<>();
+        // This screen speaks these sentences but adds no views for them.
+        sentencesToSpeech.add("Logo déri");
+        sentencesToSpeech.add("Cette application permet de lire des déri : Documents en Relief Interactifs.");
+        sentencesToSpeech.add("Version de l'application : 1 point 0 point 1");
+        sentencesToSpeech.add("Logo cherchons pour voir");
+        sentencesToSpeech.add("Le laboratoire Cherchons Pour Voir est un laboratoire commun entre l'Institut de Recherche en Informatique de Toulouse et le Centre d'Education Spécialisée pour Déficients Visuels Institut des Jeunes Aveugles. Il est spécialisé dans la recherche de solutions innovantes pour l'aide aux personnes déficientes visuelles.");
+        // Kept last so that reaching it ends the reading and resets the index to the start.
+        sentencesToSpeech.add("Double-cliquez pour quitter");
+
+        indexSpeech = 0;
+        isSpeaking = false;
+        isPlaying = false;
+        lastActionIsPause = false;
+
+        //Add listener
+        NavigationControlListener onNavigationControlListener = new NavigationControlListener(this) {
+            @Override
+            public void singleTap() {
+                if (isSpeaking)
+                    pause();
+                else
+                    play();
+            }
+
+            @Override
+            public void doubleTap() {
+                exit();
+            }
+
+            @Override
+            public void swipeTop() {
+                previous();
+            }
+
+            @Override
+            public void swipeBottom() {
+                next();
+            }
+        };
+
+        LinearLayout mainLinearLayout = findViewById(R.id.informationMainLayout);
+        ScrollView mainScrollViewLayout = findViewById(R.id.informationScrollViewLayout);
+        // Both views get the listener so gestures work on either one.
+        mainLinearLayout.setOnTouchListener(onNavigationControlListener);
+        mainScrollViewLayout.setOnTouchListener(onNavigationControlListener);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Volume keys are taken over to change the media stream volume, which text to speech uses
+        // by default. Other keys go to the default handling.
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+                return true;
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+                return true;
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        exit();
+    }
+
+    //Navigation functions
+    private void exit() {
+        // Stops any queued speech so it does not continue after the screen closes.
+        ttsEngine.stop();
+        setResult(Activity.RESULT_OK);
+        finish();
+    }
+
+    private void launchSpeaking(){
+        isSpeaking = true;
+
+        // Continuous mode queues all remaining sentences with 500 ms of silence after each.
+        // One-sentence mode, used after a swipe, speaks only indexSpeech.
+        if (isPlaying) {
+            //Add every utterance
+            for (int i = indexSpeech; i < sentencesToSpeech.size()-1; i++) {
+                ttsEngine.speak(sentencesToSpeech.get(i), TextToSpeech.QUEUE_ADD, null, "utteranceNext");
+                ttsEngine.playSilentUtterance(500, TextToSpeech.QUEUE_ADD, null);
+            }
+            ttsEngine.speak(sentencesToSpeech.get(sentencesToSpeech.size()-1), TextToSpeech.QUEUE_ADD, null, "utteranceEnd");
+            ttsEngine.playSilentUtterance(500, TextToSpeech.QUEUE_ADD, null);
+        }
+        else {
+            if (indexSpeech != sentencesToSpeech.size()-1)
+                ttsEngine.speak(sentencesToSpeech.get(indexSpeech), TextToSpeech.QUEUE_ADD, null, "utteranceNextIteration");
+            else
+                ttsEngine.speak(sentencesToSpeech.get(indexSpeech), TextToSpeech.QUEUE_ADD, null, "utteranceEnd");
+        }
+    }
+
+    private void actionUtteranceNext(){
+        indexSpeech++;
+    }
+
+    private void actionUtteranceNextIteration(){
+        indexSpeech++;
+        isSpeaking = false;
+    }
+
+    private void actionUtteranceEnd(){
+        indexSpeech = 0;
+        isSpeaking = false;
+        isPlaying = false;
+        lastActionIsPause = false;
+    }
+
+    private void pause(){
+        ttsEngine.stop();
+        isSpeaking = false;
+        isPlaying = false;
+        lastActionIsPause = true;
+    }
+
+    private void play(){
+        ttsEngine.stop();
+        isPlaying = true;
+        lastActionIsPause = false;
+        launchSpeaking();
+    }
+
+    private void next(){
+        ttsEngine.stop();
+
+        // When the previous sentence ended on its own, the index has already moved on, so it is
+        // advanced here only after an interruption. Example: with 6 entries and a pause on index
+        // 5, next() wraps to 0.
+        if (isSpeaking || lastActionIsPause) {
+            if (indexSpeech != sentencesToSpeech.size()-1)
+                indexSpeech++;
+            else
+                indexSpeech = 0;
+        }
+
+        lastActionIsPause = false;
+        launchSpeaking();
+    }
+
+    private void previous(){
+        ttsEngine.stop();
+
+        // Wraps from the first sentence to the exit prompt.
+        if (indexSpeech != 0)
+            indexSpeech--;
+        else
+            indexSpeech = sentencesToSpeech.size()-1;
+
+        lastActionIsPause = false;
+        launchSpeaking();
+    }
+}
