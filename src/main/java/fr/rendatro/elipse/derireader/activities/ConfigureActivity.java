@@ -15,10 +15,13 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pixplicity.sharp.Sharp;
+
 import fr.rendatro.elipse.derireader.R;
 import fr.rendatro.elipse.derireader.eventshandler.NavigationControlListener;
 import fr.rendatro.elipse.derireader.utils.ApplicationFunctionalities;
 
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -81,9 +84,13 @@ public class ConfigureActivity extends AppCompatActivity {
         });
         ttsEngine.setLanguage(Locale.FRANCE);
 
-        //Affichage de l'image
-        Bitmap image = BitmapFactory.decodeFile(pathFile);
-        configureImageView.setImageBitmap(image);
+        //Affichage de l'image, comme dans le lecteur selon son type
+        if (intent.getStringExtra("Type").equals("SVG")) {
+            Sharp.loadFile(new File(pathFile)).into(configureImageView);
+        } else {
+            Bitmap image = BitmapFactory.decodeFile(pathFile);
+            configureImageView.setImageBitmap(image);
+        }
 
         configureButtonBigMinusHorizontal.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -137,12 +138,13 @@ public class DERiLaunchImageView extends AppCompatImageView
     {
         this.id = fileIdentifier;
 
-        // The SVG branch does not set pathImage, originalBitmap or refreshNeeded, so no fit is
-        // computed here.
+        // The SVG branch does not set pathImage or refreshNeeded, so no fit is computed here. The
+        // bitmap it shows becomes originalBitmap, the base of the touch feedback.
         if(typeImage.equals("SVG"))
         {
             File file = new File(pathImageFile);
             Sharp.loadFile(file).into(DERiLaunchImageView.this);
+            originalBitmap = ((BitmapDrawable) getDrawable()).getBitmap();
         }
 
         else

@@ -1168,16 +1168,16 @@ public class IODCore
     public void saveIODProject(String fileName)
     {
         this.projectName = new File(fileName).getName();
-        new File(fileName + "\\" + "res").mkdirs();
+        new File(fileName + "/" + "res").mkdirs();
 
         //Copie de l'image de fond
-        copyFile(this.backgroundImage.getPath(), fileName + "\\" + this.backgroundImage.getResource());
+        copyFile(this.backgroundImage.getPath(), fileName + "/" + this.backgroundImage.getResource());
 
         //Création du fichier XML
         try
         {
             //Le fichier
-            BufferedWriter txtFile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName + "\\"
+            BufferedWriter txtFile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName + "/"
                     + FILENAME_CONFIG), StandardCharsets.UTF_8));
 
             //Le header
@@ -1192,7 +1192,7 @@ public class IODCore
             //Le tag Infos
             addLine(txtFile, nbTab,
                     "<Infos id=\"" + this.id + "\" title=\"" + string2entities(this.title) + "\" platform=\""
-                            + this.currentPlatform + "\">");
+                            + this.currentPlatform.name() + "\">");
             //Si il y a une description
             if ((this.description != null) && !this.description.trim().equals(""))
             {
@@ -1259,7 +1259,7 @@ public class IODCore
                     switch (r.getType())
                     {
                         case FILENAME:
-                            copyFile(r.getPath(), fileName + "\\res\\" + r.getResource());
+                            copyFile(r.getPath(), fileName + "/res/" + r.getResource());
                             addLine(txtFile, nbTab, "<SoundFile id=\"" + k + "\"  filename=\""
                                     + string2entities(r.getResource()) + "\"/>");
                             break;

@@ -110,14 +110,14 @@ public class XMLParser implements ContentHandler {
 				String src = atts.getValue("src");
 				// Only SVG backgrounds also load a map; every other extension is handled as PNG.
 				if(src.endsWith(".svg")){
-					app.setBackgroundImage(src, app.APP_DIRECTORY+"\\"+src, ImageType.SVG);
+					app.setBackgroundImage(src, app.APP_DIRECTORY+"/"+src, ImageType.SVG);
 					app.loadMap(app.backgroundImage.getResource());
 				}
 				else {
-					app.setBackgroundImage(src, app.APP_DIRECTORY+"\\"+src, ImageType.PNG);
+					app.setBackgroundImage(src, app.APP_DIRECTORY+"/"+src, ImageType.PNG);
 				}
 				for (OutputListener outputListener : app.outputListeners) 
-					outputListener.displayImage(app.APP_DIRECTORY+"/"+app.backgroundImage.getResource(),ImageType.PNG,app.id, attributes);
+					outputListener.displayImage(app.APP_DIRECTORY+"/"+app.backgroundImage.getResource(),app.imageType,app.id, attributes);
 				break;
 			case "trigger":
 				Block originBlock, destinationBlock = null;
@@ -262,7 +262,7 @@ public class XMLParser implements ContentHandler {
 				String soundId = atts.getValue("id");
 				String soundFilename = atts.getValue("filename");
 				// Sound paths resolve under the app's res folder.
-				app.listOfResources.put(soundId, new Resource(soundFilename, app.APP_DIRECTORY+"\\res\\"+soundFilename));
+				app.listOfResources.put(soundId, new Resource(soundFilename, app.APP_DIRECTORY+"/res/"+soundFilename));
 				break;
 		}
 		
