@@ -227,7 +227,7 @@ public class Tablet {
 
     private long downTime;
 
-    private void touch(View view, int action, float x, float y) {
+    public void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         if (action == MotionEvent.ACTION_DOWN)
             downTime = now;

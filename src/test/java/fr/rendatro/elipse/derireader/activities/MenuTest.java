@@ -39,6 +39,8 @@ public class MenuTest extends ReaderTestBase {
         int before = said().size();
         tapMenu();
         assertEquals(Arrays.asList("Quitter Lecteur"), said().subList(before, said().size()));
+        tablet.swipe(menu(), 100, 300, 300, 50);
+        assertEquals("Quitter Lecteur", selected());
         doubleTapMenu();
         assertEquals("Confirmer", selected());
         assertEquals("Confirmer", lastSaid());

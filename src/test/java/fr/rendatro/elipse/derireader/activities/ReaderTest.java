@@ -2,6 +2,8 @@ package fr.rendatro.elipse.derireader.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -95,6 +98,25 @@ public class ReaderTest extends ReaderTestBase {
         assertEquals(Arrays.asList("Gare centrale", "Détails activé", "Quai numéro 2"), saidSince(before));
         assertEquals(DataSource.toDataSource(reader, Uri.parse(reader.getDir("tmp", Context.MODE_PRIVATE) + "/app/res/bell.wav")),
                 tablet.sounds.get(1));
+    }
+
+    @Test
+    public void aHeldTapAShortDragOrAFarSecondTapIsNoGesture() throws Exception {
+        load(TestDeri.deri(folder.getRoot(), "plan"));
+        View map = map();
+        int before = said().size();
+        int sounds = tablet.sounds.size();
+        tablet.touch(map, MotionEvent.ACTION_DOWN, 80, 60);
+        Thread.sleep(200);
+        tablet.touch(map, MotionEvent.ACTION_UP, 80, 60);
+        tablet.pass(400);
+        tablet.swipe(map, 80, 60, 50, 0);
+        tablet.pass(400);
+        tablet.tap(map, 280, 210);
+        tablet.tap(map, 80, 60);
+        tablet.pass(400);
+        assertEquals(Arrays.asList("Gare centrale"), saidSince(before));
+        assertEquals(sounds, tablet.sounds.size());
     }
 
     @Test
@@ -228,8 +250,12 @@ public class ReaderTest extends ReaderTestBase {
                 + "<circle id=\"lac\" cx=\"280\" cy=\"210\" r=\"60\" fill=\"cyan\"/></svg>";
         load(TestDeri.deri(folder.getRoot(), "svg", behavior, "map.svg", svg.getBytes("UTF-8")));
         assertEquals(400, map().getDrawable().getIntrinsicWidth());
+        Bitmap shownMap = shown();
         int before = said().size();
         tapMap(0.2, 0.2);
+        assertNotSame(shownMap, shown());
+        tablet.pass(1250);
+        assertSame(shownMap, shown());
         tablet.longPress(map(), 280, 210);
         tablet.longPress(map(), 80, 60);
         assertEquals(Arrays.asList("Gare centrale", "Détails activé"), saidSince(before));
