@@ -54,6 +54,8 @@ public class TabletRunner {
 
     @Test
     public void run() throws IOException {
+        // The app may end the process (IODCore's EXIT): what it said just before is printed too.
+        Runtime.getRuntime().addShutdownHook(new Thread(this::news));
         tablet.start(MainActivity.class);
         report();
         BufferedReader commands = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -119,18 +121,30 @@ public class TabletRunner {
         return Float.parseFloat(args[1]);
     }
 
-    private static void screenshot(View screen, File file) throws IOException {
+    /** Draws the screen, as a tablet does after every change (the map's fit is made there). */
+    private static Bitmap draw(View screen) {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void screenshot(View screen, File file) throws IOException {
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw(screen).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot " + file.getAbsolutePath());
     }
 
     private void report() {
         Activity front = tablet.front();
+        if (front != null)
+            draw(front.getWindow().getDecorView());
         System.out.println("screen: " + (front == null ? "none" : front.getClass().getSimpleName()));
+        news();
+    }
+
+    /** The speech, toasts and sounds that came since the last report. */
+    private void news() {
         for (TextToSpeech voice : tablet.voices.values()) {
             List<String> texts = shadowOf(voice).getSpokenTextList();
             for (int i = spoken.getOrDefault(voice, 0); i < texts.size(); i++)

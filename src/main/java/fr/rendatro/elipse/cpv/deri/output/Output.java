@@ -74,11 +74,15 @@ public abstract class Output extends Block {
 	 * Gère la pile des messages dans une entrée TTS.
 	 */
 	public void gestionPileMessage() {
-		// The listener is told only when the queue is empty. It is cleared after fin, so it fires
-		// once.
+		// The first waiting message is played next; the listener is told only when the queue is
+		// empty. It is cleared after fin, so it fires once.
 		parle = false;
 		
-		if(messages.size() <= 0) {
+		if(messages.size() > 0) {
+			HashMap<Attribute, Object> atts = new HashMap<Attribute, Object>();
+			atts.put(Attribute.TEXT, messages.remove(0));
+			receipt(null, DeriAction.PLAY_TEXT, null, atts);
+		} else {
 			TTSListener listener = TTSlistener;
 			if(listener != null) {
 				listener.fin();

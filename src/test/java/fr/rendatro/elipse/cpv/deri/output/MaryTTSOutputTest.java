@@ -12,7 +12,9 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class MaryTTSOutputTest {
@@ -40,11 +42,29 @@ public class MaryTTSOutputTest {
     }
 
     @Test
-    public void textsThatComeWhileItSpeaksWaitInItsQueueOnce() {
-        MaryTTSOutput mary = new MaryTTSOutput(new IODCore(), "mary");
+    public void textsThatComeWhileItSpeaksWaitInItsQueueOnceThenArePlayedInOrder() throws Exception {
+        List<String> played = new CopyOnWriteArrayList<>();
+        MaryTTSOutput mary = new MaryTTSOutput(new IODCore(), "mary") {
+            @Override
+            public void receipt(String idLayer, DeriAction action, String idResource, HashMap<Attribute, Object> atts) {
+                if (!parle)
+                    played.add((String) atts.get(Attribute.TEXT));
+                super.receipt(idLayer, action, idResource, atts);
+            }
+        };
+        CountDownLatch end = new CountDownLatch(1);
+        mary.message("", () -> {
+            played.add("fin");
+            end.countDown();
+        });
         mary.receipt(null, DeriAction.PLAY_TEXT, null, text("Première phrase assez longue"));
         mary.receipt(null, DeriAction.PLAY_TEXT, null, text("Seconde"));
         mary.receipt(null, DeriAction.PLAY_TEXT, null, text("Seconde"));
-        assertEquals(Arrays.asList("Seconde"), mary.messages);
+        mary.receipt(null, DeriAction.PLAY_TEXT, null, text("Troisième"));
+        assertEquals(Arrays.asList("Seconde", "Troisième"), mary.messages);
+
+        assertTrue(end.await(30, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("Première phrase assez longue", "Seconde", "Troisième", "fin"), played);
+        assertTrue(mary.messages.isEmpty());
     }
 }
