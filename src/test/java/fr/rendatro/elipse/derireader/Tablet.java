@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
@@ -195,9 +196,15 @@ public class Tablet {
     }
 
     public void doubleTap(View view, float x, float y) {
+        firstTap(view, x, y);
         tap(view, x, y);
-        pass(50);
-        tap(view, x, y);
+    }
+
+    /** A gesture's first tap and the 50 ms to its next touch, with nothing else run meanwhile. */
+    private void firstTap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
     }
 
     public void longPress(View view, float x, float y) {
@@ -213,8 +220,7 @@ public class Tablet {
     }
 
     public void tapThenLongPress(View view, float x, float y) {
-        tap(view, x, y);
-        pass(50);
+        firstTap(view, x, y);
         longPress(view, x, y);
     }
 
