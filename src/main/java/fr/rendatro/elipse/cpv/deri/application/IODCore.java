@@ -361,10 +361,9 @@ public class IODCore
             XMLReader saxReader = XMLReaderFactory.createXMLReader();
 
             saxReader.setContentHandler(new XMLParser(this));
-            try
+            try (InputStreamReader isr = new InputStreamReader(new FileInputStream(
+                    this.APP_DIRECTORY + "/" + FILENAME_CONFIG), StandardCharsets.UTF_8))
             {
-                InputStreamReader isr = new InputStreamReader(new FileInputStream(
-                        this.APP_DIRECTORY + "/" + FILENAME_CONFIG), StandardCharsets.UTF_8);
                 InputSource source = new InputSource();
                 source.setCharacterStream(isr);
 
@@ -435,8 +434,10 @@ public class IODCore
         {
             for (Block areaBlock : areaGroupBlock.listOfArea)
             {
-                this.eventManager.addLink(
-                        new Trigger(null, null, null, areaBlock, DeriAction.RECEIPT, null));
+                // An area that is also a POI above already has its link.
+                if (!this.listOfPOI.containsValue(areaBlock))
+                    this.eventManager.addLink(
+                            new Trigger(null, null, null, areaBlock, DeriAction.RECEIPT, null));
             }
         }
 
@@ -887,7 +888,7 @@ public class IODCore
         POIBlock pb = listOfPOI.get(idPOI);
         for (Trigger e : pb.listOfTriggers)
         {
-            if (e.getEvent() == event)
+            if (e.getEvent() == event && idLayer.equals(e.getIdLayer()))
             {
                 return listOfResources.get(e.getIdRessource());
             }
@@ -1448,7 +1449,7 @@ public class IODCore
      */
     public static String entities2string(String texte)
     {
-        return texte.replace("&amp;", "&").replace("&quot;", "\"").replace("&gt;", ">").replace("&lt;", "<");
+        return texte.replace("&quot;", "\"").replace("&gt;", ">").replace("&lt;", "<").replace("&amp;", "&");
     }
 
     public String getProjectName()

@@ -143,6 +143,8 @@ public class Connexion extends Observable implements Runnable {
 						sendEvent(eventFeatures);
 				} catch (SocketException se) {
 					se.printStackTrace();
+					// la connexion est rompue : plus rien ne pourra être lu
+					break;
 				}
 			}
 		} catch (IOException e) {

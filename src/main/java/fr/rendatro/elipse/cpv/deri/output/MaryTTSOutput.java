@@ -48,7 +48,8 @@ public class MaryTTSOutput extends Output {
 		String serverHost = System.getProperty("server.host", "localhost");
 		int serverPort = Integer.getInteger("server.port", 59125);
 		try {
-			// If the connection fails, the error is only printed and mary stays null.
+			// If the connection fails, the error is printed and mary stays null: receipt then
+			// reports each text as not spoken.
 			mary = MaryClient.getMaryClient(new Address(serverHost, serverPort));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -72,6 +73,8 @@ public class MaryTTSOutput extends Output {
 		} else {
 			parle = true;
 			try {
+				if (mary == null)
+					throw new IOException("Pas de serveur MARY en " + System.getProperty("server.host", "localhost"));
 				baos = new ByteArrayOutputStream();
 				// Only the first 50 characters are synthesized; a 120-character text is cut to 50.
 				mary.process(text.substring(0, Math.min(50, text.length())), inputType, outputType, locale, audioType, defaultVoiceName, baos);
@@ -89,6 +92,8 @@ public class MaryTTSOutput extends Output {
 				ap.start();
 			} catch (UnsupportedAudioFileException | IOException e) {
 				e.printStackTrace();
+				// This text is not spoken: the output is free for the next one.
+				gestionPileMessage();
 			}
 		}
 	}

@@ -135,6 +135,20 @@ public class IODCoreTest {
     }
 
     @Test
+    public void aConnectionResetByTheTabletEndsTheReading() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket tablet = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+             Socket accepted = server.accept()) {
+            Thread reading = new Thread(new Connexion(accepted));
+            reading.start();
+            tablet.setSoLinger(true, 0);
+            tablet.close();
+            reading.join(10000);
+            assertTrue(!reading.isAlive());
+        }
+    }
+
+    @Test
     public void aSavedIODOpensAgainTheSame() throws Exception {
         File map = folder.newFile("carte.png");
         Files.write(map.toPath(), TestDeri.png(200, 100));
@@ -224,6 +238,23 @@ public class IODCoreTest {
                 "playText Noms activé", "playText Détails activé", "playText Noms activé"), spoken());
         assertTrue(core.getLayer("layer_01").isEnabled());
         assertTrue(!core.getLayer("layer_02").isEnabled());
+        assertEquals("Quai numéro 2", core.getResource("gare", "layer_02", DeriEvent.TAP).getResource());
+    }
+
+    @Test
+    public void triggersOnAnAreaGroupAndWithoutALayerAreRead() throws Exception {
+        String behavior = TestDeri.BEHAVIOR
+                .replace("    <Poi id=\"lac\"", "    <AreaGroup id=\"eaux\">\n    <Poi id=\"lac\"")
+                .replace("  </GameBoard>", "  </AreaGroup>\n  </GameBoard>")
+                .replace("<Behavior>", "<Behavior>\n"
+                        + "<Trigger origin=\"eaux\" event=\"TAP\" action=\"PLAY_TEXT\" res=\"res_2\" layer=\"layer_1\"/>\n"
+                        + "<Trigger origin=\"lac\" event=\"DOUBLE_TAP\" action=\"NEXT\"/>\n");
+        open(TestDeri.deri(folder.getRoot(), "plan", behavior, "map.png", TestDeri.png(40, 30)));
+        core.update(null, event(DeriEvent.TAP, Attribute.X, 0.7, Attribute.Y, 0.7));
+        core.update(null, event(DeriEvent.TAP, Attribute.X, 0.2, Attribute.Y, 0.2));
+        core.update(null, event(DeriEvent.DOUBLE_TAP, Attribute.X, 0.7, Attribute.Y, 0.7));
+        assertEquals(Arrays.asList("playText Quai numéro 2", "playText Gare centrale", "playText Détails activé"),
+                spoken());
     }
 
     @Test

@@ -67,4 +67,17 @@ public class MaryTTSOutputTest {
         assertEquals(Arrays.asList("Première phrase assez longue", "Seconde", "Troisième", "fin"), played);
         assertTrue(mary.messages.isEmpty());
     }
+
+    @Test
+    public void withoutAServerATextIsNotSpokenAndTheOutputIsFreeAgain() {
+        MaryTTSOutput mary = new MaryTTSOutput(new IODCore(), "mary");
+        mary.mary = null;
+        CountDownLatch end = new CountDownLatch(1);
+        mary.message("", end::countDown);
+
+        mary.receipt(null, DeriAction.PLAY_TEXT, null, text("Bonjour"));
+
+        assertFalse(mary.parle);
+        assertEquals(0, end.getCount());
+    }
 }

@@ -79,8 +79,8 @@ public class POIBlock extends Block {
                         // Searches if a link has the good event
                         for (Trigger link : listOfTriggers) {
                             // Every enabled trigger with this event sends once, so two matching
-                            // triggers send the event twice.
-                            if (app.listOfLayers.get(link.getIdLayer()).isEnabled() && link.getEvent().equals(evt)) {
+                            // triggers send the event twice. A trigger on no layer is always on.
+                            if ((link.getIdLayer() == null || app.listOfLayers.get(link.getIdLayer()).isEnabled()) && link.getEvent().equals(evt)) {
                                 if (evt == DeriEvent.SWIPE) {
                                     Gesture gesture = (Gesture) atts.get(Attribute.GESTURE);
                                     // A swipe also needs the same Gesture. A trigger with a null

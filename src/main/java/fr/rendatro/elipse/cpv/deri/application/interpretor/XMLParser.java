@@ -148,7 +148,7 @@ public class XMLParser implements ContentHandler {
 				if (gest != null) gesture = Gesture.valueOf(gest);
 				
 				// layer ids are normalised to a two-digit index
-				if (layer.startsWith("layer_")) {
+				if (layer != null && layer.startsWith("layer_")) {
 					// Pads to two digits so trigger layers match the ids stored by the layer
 					// element, e.g. "layer_3" becomes "layer_03"; "layer_12" is unchanged.
 					int index=Integer.parseInt(layer.substring(6));
@@ -221,8 +221,14 @@ public class XMLParser implements ContentHandler {
 						outputListener.addPoi(ShapeOfPOI.ELLIPSE,poi);
 					}
 				}
+				// A POI inside an areagroup is also one of its areas.
+				if (agb != null && app.listOfPOI.containsKey(id)) agb.addAreaBlock(app.listOfPOI.get(id));
 			
 			break;
+			case "areagroup":
+				agb = new AreaGroupBlock(atts.getValue("id"));
+				app.listOfGroup.put(agb.getId(), agb);
+				break;
 			case "layers":
 				// creation of the layer manager, also registered as an output
 				String layersId = atts.getValue("id");
