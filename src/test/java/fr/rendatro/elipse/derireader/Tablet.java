@@ -14,6 +14,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -48,6 +49,7 @@ public class Tablet {
 
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private final Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
     private Activity picking;
     private int pickerRequestCode;
@@ -65,8 +67,10 @@ public class Tablet {
 
     private <T extends Activity> T start(Class<T> type, Intent intent, Activity caller, int requestCode) {
         TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        T activity = controller.get();
         activities.add(activity);
+        controllers.put(activity, controller);
         requestCodes.put(activity, requestCode);
         callers.put(activity, caller);
         TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -135,6 +139,7 @@ public class Tablet {
                 if (caller != null && activities.contains(caller))
                     shadowOf(caller).callOnActivityResult(requestCodes.get(activity), shadowOf(activity).getResultCode(),
                             shadowOf(activity).getResultIntent());
+                controllers.remove(activity).pause().stop().destroy();
                 return true;
             }
         }

@@ -59,10 +59,11 @@ public class CalibrationActivity extends AppCompatActivity {
         ttsEngine = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-
+                // The language can be set only once the engine is bound.
+                if (status == TextToSpeech.SUCCESS)
+                    ttsEngine.setLanguage(Locale.FRANCE);
             }
         });
-        ttsEngine.setLanguage(Locale.FRANCE);
 
         //Interaction de navigation avec le bouton de validation
         calibrationButtonValidate.setOnTouchListener(new CalibrationNavigationListener(this) {
@@ -85,8 +86,15 @@ public class CalibrationActivity extends AppCompatActivity {
                 else {
 
                     //Vérifications des valeurs rentrées
-                    float mmWidth = Float.parseFloat(calibrationEditWidth.getText().toString());
-                    float mmHeight = Float.parseFloat(calibrationEditHeight.getText().toString());
+                    float mmWidth, mmHeight;
+                    try {
+                        mmWidth = Float.parseFloat(calibrationEditWidth.getText().toString());
+                        mmHeight = Float.parseFloat(calibrationEditHeight.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // A text that is no number, such as a lone ".", counts as not entered.
+                        Toast.makeText(CalibrationActivity.this, "Si vous souhaitez valider, il vous faut rentrer les dimensions de l'écran !", Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     // Both sides are accepted only from 30 to 1000 mm inclusive. Anything outside
                     // shows a toast and nothing is saved.
@@ -124,6 +132,13 @@ public class CalibrationActivity extends AppCompatActivity {
             calibrationEditWidth.setText(String.format(Locale.US, "%.1f", sharedPref.getFloat("SizeScreenWidthInMm", 0)));
             calibrationEditHeight.setText(String.format(Locale.US, "%.1f", sharedPref.getFloat("SizeScreenHeightInMm", 0)));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The speech engine's service is released with the screen.
+        ttsEngine.shutdown();
+        super.onDestroy();
     }
 
     @Override

@@ -80,9 +80,11 @@ public class ConfigureActivity extends AppCompatActivity {
         ttsEngine = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
+                // The language can be set only once the engine is bound.
+                if (status == TextToSpeech.SUCCESS)
+                    ttsEngine.setLanguage(Locale.FRANCE);
             }
         });
-        ttsEngine.setLanguage(Locale.FRANCE);
 
         //Affichage de l'image, comme dans le lecteur selon son type
         if (intent.getStringExtra("Type").equals("SVG")) {
@@ -225,6 +227,13 @@ public class ConfigureActivity extends AppCompatActivity {
         // The same factor on both axes keeps the image aspect ratio.
         configureImageView.setScaleX(scale);
         configureImageView.setScaleY(scale);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The speech engine's service is released with the screen.
+        ttsEngine.shutdown();
+        super.onDestroy();
     }
 
     @Override

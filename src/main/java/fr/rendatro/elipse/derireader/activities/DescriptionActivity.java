@@ -76,8 +76,14 @@ public class DescriptionActivity extends AppCompatActivity {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         //Init TTS
-        ttsEngine = new TextToSpeech(getApplicationContext(), null);
-        ttsEngine.setLanguage(Locale.FRANCE);
+        ttsEngine = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                // The language can be set only once the engine is bound.
+                if (status == TextToSpeech.SUCCESS)
+                    ttsEngine.setLanguage(Locale.FRANCE);
+            }
+        });
 
         //Get saved values
         SharedPreferences applicationPreferencesSharedPreferences = getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
@@ -93,19 +99,26 @@ public class DescriptionActivity extends AppCompatActivity {
 
             @Override
             public void onDone(String utteranceId) {
-                // Every spoken sentence carries one of these ids. The index moves only once a
-                // sentence has been spoken to the end.
-                switch (utteranceId) {
-                    case "utteranceNext":
-                        actionUtteranceNext();
-                        break;
-                    case "utteranceNextIteration":
-                        actionUtteranceNextIteration();
-                        break;
-                    case "utteranceEnd":
-                        actionUtteranceEnd();
-                        break;
-                }
+                // The engine calls back on its own thread: the index and flags are changed on
+                // the main thread, as the gestures change them.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Every spoken sentence carries one of these ids. The index moves only once a
+                        // sentence has been spoken to the end.
+                        switch (utteranceId) {
+                            case "utteranceNext":
+                                actionUtteranceNext();
+                                break;
+                            case "utteranceNextIteration":
+                                actionUtteranceNextIteration();
+                                break;
+                            case "utteranceEnd":
+                                actionUtteranceEnd();
+                                break;
+                        }
+                    }
+                });
             }
 
             @Override
@@ -224,6 +237,13 @@ public class DescriptionActivity extends AppCompatActivity {
             default:
                 return super.onKeyDown(keyCode, event);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The speech engine's service is released with the screen.
+        ttsEngine.shutdown();
+        super.onDestroy();
     }
 
     @Override

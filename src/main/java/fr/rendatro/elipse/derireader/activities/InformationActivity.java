@@ -60,8 +60,14 @@ public class InformationActivity extends AppCompatActivity {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         //Init TTS
-        ttsEngine = new TextToSpeech(getApplicationContext(), null);
-        ttsEngine.setLanguage(Locale.FRANCE);
+        ttsEngine = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                // The language can be set only once the engine is bound.
+                if (status == TextToSpeech.SUCCESS)
+                    ttsEngine.setLanguage(Locale.FRANCE);
+            }
+        });
 
         //Get saved values
         SharedPreferences applicationPreferencesSharedPreferences = getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
@@ -76,19 +82,26 @@ public class InformationActivity extends AppCompatActivity {
 
             @Override
             public void onDone(String utteranceId) {
-                // These ids come from launchSpeaking(). The index advances only when a tagged
-                // sentence has been spoken to the end.
-                switch (utteranceId) {
-                    case "utteranceNext":
-                        actionUtteranceNext();
-                        break;
-                    case "utteranceNextIteration":
-                        actionUtteranceNextIteration();
-                        break;
-                    case "utteranceEnd":
-                        actionUtteranceEnd();
-                        break;
-                }
+                // The engine calls back on its own thread: the index and flags are changed on
+                // the main thread, as the gestures change them.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // These ids come from launchSpeaking(). The index advances only when a tagged
+                        // sentence has been spoken to the end.
+                        switch (utteranceId) {
+                            case "utteranceNext":
+                                actionUtteranceNext();
+                                break;
+                            case "utteranceNextIteration":
+                                actionUtteranceNextIteration();
+                                break;
+                            case "utteranceEnd":
+                                actionUtteranceEnd();
+                                break;
+                        }
+                    }
+                });
             }
 
             @Override
@@ -158,6 +171,13 @@ public class InformationActivity extends AppCompatActivity {
             default:
                 return super.onKeyDown(keyCode, event);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The speech engine's service is released with the screen.
+        ttsEngine.shutdown();
+        super.onDestroy();
     }
 
     @Override

@@ -166,8 +166,14 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
         menuScrollView = new MenuScrollViewManager(this);
 
         // Creation of the text-to-speech engine
-        ttsEngine = new TextToSpeech(this.getApplicationContext(), null);
-        ttsEngine.setLanguage(Locale.FRANCE);
+        ttsEngine = new TextToSpeech(this.getApplicationContext(), new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                // The language can be set only once the engine is bound.
+                if (status == TextToSpeech.SUCCESS)
+                    ttsEngine.setLanguage(Locale.FRANCE);
+            }
+        });
 
         // Get the previous speech rate
         ttsEngine.setSpeechRate(sharedPreferences.getFloat("TtsSpeechRate", 1f));
@@ -447,6 +453,13 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
     /**
      * Used on the back button.
      */
+    @Override
+    protected void onDestroy() {
+        // The speech engine's service is released with the screen.
+        ttsEngine.shutdown();
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         // Back follows the menu tree: types 2, 10 and 11 go to 1; types 3, 7, 8 and 9 go to 2;
@@ -1716,9 +1729,11 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
     @Override
     public void playSound(String s) {
         stopAudio();
-        // The string is parsed as a URI. Any sound or speech in progress is stopped first.
+        // The string is parsed as a URI. Any sound or speech in progress is stopped first. A sound
+        // that cannot be opened or decoded gives no player and is not played.
         mediaPlayer = MediaPlayer.create(this, Uri.parse(s));
-        mediaPlayer.start();
+        if (mediaPlayer != null)
+            mediaPlayer.start();
     }
 
     @Override

@@ -75,20 +75,21 @@ public class LoadingActivity extends AppCompatActivity {
                             }
 
                             //Copy the file
-                            OutputStream out = new FileOutputStream(temporaryFileDeri);
-                            byte[] buf = new byte[1024];
-                            int len;
-                            // available() gives the byte count readable without blocking, and it
-                            // is used here as the total for the percentage.
-                            float inputStreamLength = inputStream.available();
-                            float inputStreamDoneLength = 0;
+                            try (OutputStream out = new FileOutputStream(temporaryFileDeri)) {
+                                byte[] buf = new byte[1024];
+                                int len;
+                                // available() gives the byte count readable without blocking, and
+                                // it is used here as the total for the percentage.
+                                float inputStreamLength = inputStream.available();
+                                float inputStreamDoneLength = 0;
 
-                            //While there is byte to be read
-                            while ((len = inputStream.read(buf)) > 0) {
-                                out.write(buf, 0, len);
-                                inputStreamDoneLength += len;
-                                // Example: 2048 bytes copied of 8192 gives round(0.25 * 100) = 25.
-                                loadingProgressBar.setProgress(Math.round((inputStreamDoneLength / inputStreamLength) * 100));
+                                //While there is byte to be read
+                                while ((len = inputStream.read(buf)) > 0) {
+                                    out.write(buf, 0, len);
+                                    inputStreamDoneLength += len;
+                                    // Example: 2048 bytes copied of 8192 gives round(0.25 * 100) = 25.
+                                    loadingProgressBar.setProgress(Math.round((inputStreamDoneLength / inputStreamLength) * 100));
+                                }
                             }
 
                             final String pathToIOD = temporaryFileDeri.getAbsolutePath();

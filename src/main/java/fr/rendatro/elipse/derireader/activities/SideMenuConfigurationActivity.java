@@ -107,10 +107,11 @@ public class SideMenuConfigurationActivity extends AppCompatActivity
             @Override
             public void onInit(int status)
             {
-                // Nothing to init.
+                // The language can be set only once the engine is bound.
+                if (status == TextToSpeech.SUCCESS)
+                    SideMenuConfigurationActivity.this.ttsEngine.setLanguage(Locale.FRANCE);
             }
         });
-        this.ttsEngine.setLanguage(Locale.FRANCE);
 
         this.sideMenuConfigurationTextViewDERiVisualisation.setOnTouchListener(new SizeSideMenuListener(SideMenuConfigurationActivity.this)
         {
@@ -189,6 +190,14 @@ public class SideMenuConfigurationActivity extends AppCompatActivity
                 SideMenuConfigurationActivity.this.finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The speech engine's service is released with the screen.
+        this.ttsEngine.shutdown();
+        super.onDestroy();
     }
 
     @Override

@@ -53,10 +53,11 @@ public class MenuScrollViewManager extends LinearLayout {
      */
     private void scrollToAdaptedPosition() {
         if (listTotalHeight > heightView) {
-            // The list is shifted in proportion to the selected index. For example, with 10
-            // options, diffHeight 400 and index 5, translationY is -200. With no options,
-            // listTotalHeight is 0, so this division is not reached.
-            setTranslationY(-((float) selectedOption / numberOptions) * diffHeight);
+            // The list is shifted in proportion to the selected index, so that the last option
+            // shows the whole hidden height. For example, with 9 options, diffHeight 400 and index
+            // 4, translationY is -200. With no options, listTotalHeight is 0, so this division is
+            // not reached.
+            setTranslationY(-((float) selectedOption / Math.max(1, numberOptions - 1)) * diffHeight);
         } else {
             setTranslationY(0f);
         }

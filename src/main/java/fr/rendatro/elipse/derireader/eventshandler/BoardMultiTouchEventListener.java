@@ -321,9 +321,14 @@ public class BoardMultiTouchEventListener implements View.OnTouchListener {
 					this.lastPressID = MotionEvent.INVALID_POINTER_ID;		
 				}				
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// The system took the gesture back: neither its press nor its tap is reported.
+				this.stopTimerPress();
+				this.firstTap = null;
+				this.lastPressID = MotionEvent.INVALID_POINTER_ID;
+				break;
 			default:
-				// Other actions, including ACTION_CANCEL, leave state and pending timers
-				// untouched.
+				// Other actions leave state and pending timers untouched.
 				return;
 		}	
 	}

@@ -45,9 +45,9 @@ public class CalibrationNavigationListener implements View.OnTouchListener {
         }
 
         @Override
-        public boolean onDoubleTapEvent(MotionEvent event) {
-            // onDoubleTapEvent is called for each event of the second tap, including down, moves
-            // and up. doubleTap therefore runs once per event, not once per gesture.
+        public boolean onDoubleTap(MotionEvent event) {
+            // onDoubleTap is called once, on the down of the second tap, so doubleTap runs once
+            // per gesture.
             CalibrationNavigationListener.this.doubleTap();
             return false;
         }

@@ -83,6 +83,7 @@ public class CalibrationActivityTest {
         View validate = calibration.findViewById(R.id.calibrationButtonValidate);
         String[][] cases = {
                 {"", "135", ApplicationConstants.Calibration.MESSAGE_EMPTY},
+                {".", "135", ApplicationConstants.Calibration.MESSAGE_EMPTY},
                 {"29.9", "135", ApplicationConstants.Calibration.MESSAGE_WIDTH},
                 {"216", "1000.5", ApplicationConstants.Calibration.MESSAGE_HEIGHT}};
         for (String[] c : cases) {
@@ -90,6 +91,7 @@ public class CalibrationActivityTest {
             doubleTap(validate);
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
+        assertEquals(cases.length, ShadowToast.shownToastCount());
         assertFalse(prefs.contains("SizeScreenWidthInMm"));
         assertEquals(calibration, tablet.front());
     }

@@ -3,6 +3,7 @@ package fr.rendatro.elipse.derireader.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -90,7 +91,13 @@ public class MenuTest extends ReaderTestBase {
 
     @Test
     public void theSpeechRateIsPreviewedWhileScrollingAndStoredOnDoubleTap() {
-        choose("Paramètres", "Vitesse de diction");
+        choose("Paramètres");
+        tablet.pass(100);
+        swipeMenu(-200);
+        assertEquals("Retour", selected());
+        View list = menu();
+        assertEquals(((View) list.getParent()).getHeight() - list.getHeight(), list.getTranslationY(), 0.5);
+        choose("Vitesse de diction");
         assertEquals("100 %", selected());
         swipeMenu(200);
         swipeMenu(200);
@@ -144,6 +151,7 @@ public class MenuTest extends ReaderTestBase {
         tablet.doubleTap(page, 600, 300);
         assertEquals(reader, tablet.front());
         assertEquals("Menu latéral", selected());
+        assertTrue(shadowOf(tablet.voices.get(about)).isShutdown());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,6 +101,11 @@ public class ReaderTest extends ReaderTestBase {
         assertEquals(Arrays.asList("Gare centrale", "Détails activé", "Quai numéro 2"), saidSince(before));
         assertEquals(DataSource.toDataSource(reader, Uri.parse(reader.getDir("tmp", Context.MODE_PRIVATE) + "/app/res/bell.wav")),
                 tablet.sounds.get(1));
+        ShadowMediaPlayer.addException(tablet.sounds.get(1), new IOException("illisible"));
+        tablet.swipe(map, 280, 210, 0, -150);
+        Bitmap shownBefore = shown();
+        tablet.doubleTap(map, 80, 60);
+        assertNotSame(shownBefore, shown());
     }
 
     @Test
@@ -115,6 +123,9 @@ public class ReaderTest extends ReaderTestBase {
         tablet.tap(map, 280, 210);
         tablet.tap(map, 80, 60);
         tablet.pass(400);
+        tablet.touch(map, MotionEvent.ACTION_DOWN, 80, 60);
+        tablet.touch(map, MotionEvent.ACTION_CANCEL, 80, 60);
+        tablet.pass(600);
         assertEquals(Arrays.asList("Gare centrale"), saidSince(before));
         assertEquals(sounds, tablet.sounds.size());
     }
@@ -199,6 +210,7 @@ public class ReaderTest extends ReaderTestBase {
                 "Un plan de test.", "Il a deux calques.", "Il a deux calques."), tablet.said(description));
         tablet.doubleTap(page, 600, 300);
         assertEquals(reader, tablet.front());
+        assertTrue(shadowOf(tablet.voices.get(description)).isShutdown());
     }
 
     @Test
