@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import fr.rendatro.elipse.derireader.R;
 import fr.rendatro.elipse.derireader.eventshandler.CalibrationNavigationListener;
+import fr.rendatro.elipse.derireader.utils.ApplicationConstants;
 import fr.rendatro.elipse.derireader.utils.ApplicationFunctionalities;
 
 import java.util.Locale;
@@ -92,7 +93,7 @@ public class CalibrationActivity extends AppCompatActivity {
                         mmHeight = Float.parseFloat(calibrationEditHeight.getText().toString());
                     } catch (NumberFormatException e) {
                         // A text that is no number, such as a lone ".", counts as not entered.
-                        Toast.makeText(CalibrationActivity.this, "Si vous souhaitez valider, il vous faut rentrer les dimensions de l'écran !", Toast.LENGTH_LONG).show();
+                        Toast.makeText(CalibrationActivity.this, ApplicationConstants.Calibration.MESSAGE_EMPTY, Toast.LENGTH_LONG).show();
                         return;
                     }
 
