@@ -37,27 +37,27 @@ public class MainActivity extends AppCompatActivity {
         System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 
         //Récupération des préférences de l'application
-        SharedPreferences sharedPref = getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         //On initialiser la vitesse de lecture si elle n'a jamais été initialisé
-        if (!sharedPref.contains("TtsSpeechRate")) {
+        if (!sharedPref.contains(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE)) {
 
             //Création du SharedPreference
             SharedPreferences.Editor editor = sharedPref.edit();
 
             //Définition des données
-            editor.putFloat("TtsSpeechRate", 1f);
+            editor.putFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f);
             // All three defaults are written together, and only when TtsSpeechRate is missing. A
             // missing delay key alone is never refilled here.
-            editor.putInt("DelayMultipleTap", 200);
-            editor.putInt("DelayLongTap", 500);
+            editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 200);
+            editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_LONG_TAP, 500);
 
             //Application des modifications effectuées
             editor.apply();
         }
 
         //Vérification si les préférences "SizeScreenWidthInMm" existe
-        if (sharedPref.contains("SizeScreenWidthInMm")) {
+        if (sharedPref.contains(ApplicationConstants.SharedPreferencesKey.SIZE_SCREEN_WIDTH_MM)) {
 
             //Si les préférences existe, alors l'utilisateur a déjà calibré l'application
             //On ouvre la LaunchActivity
@@ -90,9 +90,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             //Sauvegarde de la largeur et de la longueur de l'écran
-            editor.putFloat("SizeScreenWidthInPixel", size.x);
+            editor.putFloat(ApplicationConstants.SharedPreferencesKey.SIZE_SCREEN_WIDTH_PIXEL, size.x);
             // Pixel sizes are stored as floats, even though Point holds ints.
-            editor.putFloat("SizeScreenHeightInPixel", size.y);
+            editor.putFloat(ApplicationConstants.SharedPreferencesKey.SIZE_SCREEN_HEIGHT_PIXEL, size.y);
 
             //Vérification si l'appareil a une dimension prédéfini
             if (ApplicationConstants.predefinedTabletDimension.containsKey(Build.MODEL)) {
@@ -104,8 +104,8 @@ public class MainActivity extends AppCompatActivity {
                 if (dim != null) {
                     // Writing the mm width also marks the device as calibrated, so later launches
                     // skip calibration.
-                    editor.putFloat("SizeScreenWidthInMm", dim.x);
-                    editor.putFloat("SizeScreenHeightInMm", dim.y);
+                    editor.putFloat(ApplicationConstants.SharedPreferencesKey.SIZE_SCREEN_WIDTH_MM, dim.x);
+                    editor.putFloat(ApplicationConstants.SharedPreferencesKey.SIZE_SCREEN_HEIGHT_MM, dim.y);
                     editor.apply();
                 }
 

@@ -43,7 +43,7 @@ public class CalibrationActivity extends AppCompatActivity {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         //Accès aux préférences de l'application
-        SharedPreferences sharedPref = getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         //Elément graphiques de la page
         final Button calibrationButtonValidate = findViewById(R.id.calibrationButtonValidate);
@@ -54,7 +54,7 @@ public class CalibrationActivity extends AppCompatActivity {
         calibrationEditHeight.setTransformationMethod(null);
 
         //Vérification du premier calibrage
-        firstCalibration = !sharedPref.contains("SizeScreenWidthInMm");
+        firstCalibration = !sharedPref.contains(ApplicationConstants.SharedPreferencesKey.SIZE_SCREEN_WIDTH_MM);
 
         //Initialisation du Tts
         ttsEngine = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -130,8 +130,8 @@ public class CalibrationActivity extends AppCompatActivity {
         else {
             // Locale.US forces a '.' decimal separator, which Float.parseFloat reads back on
             // validation. A French locale would write "215,3" instead of "215.3".
-            calibrationEditWidth.setText(String.format(Locale.US, "%.1f", sharedPref.getFloat("SizeScreenWidthInMm", 0)));
-            calibrationEditHeight.setText(String.format(Locale.US, "%.1f", sharedPref.getFloat("SizeScreenHeightInMm", 0)));
+            calibrationEditWidth.setText(String.format(Locale.US, "%.1f", sharedPref.getFloat(ApplicationConstants.SharedPreferencesKey.SIZE_SCREEN_WIDTH_MM, 0)));
+            calibrationEditHeight.setText(String.format(Locale.US, "%.1f", sharedPref.getFloat(ApplicationConstants.SharedPreferencesKey.SIZE_SCREEN_HEIGHT_MM, 0)));
         }
     }
 
@@ -184,12 +184,12 @@ public class CalibrationActivity extends AppCompatActivity {
     private void validate(float mmWidth, float mmHeight) {
 
         //Accès au préférence de l'application
-        SharedPreferences sharedPref = getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         //Validation des informations rentrées
-        editor.putFloat("SizeScreenWidthInMm", mmWidth);
-        editor.putFloat("SizeScreenHeightInMm", mmHeight);
+        editor.putFloat(ApplicationConstants.SharedPreferencesKey.SIZE_SCREEN_WIDTH_MM, mmWidth);
+        editor.putFloat(ApplicationConstants.SharedPreferencesKey.SIZE_SCREEN_HEIGHT_MM, mmHeight);
 
         // apply() writes asynchronously, but the new values are visible in memory to any reader
         // right away.

@@ -19,6 +19,7 @@ import com.pixplicity.sharp.Sharp;
 
 import fr.rendatro.elipse.derireader.R;
 import fr.rendatro.elipse.derireader.eventshandler.NavigationControlListener;
+import fr.rendatro.elipse.derireader.utils.ApplicationConstants;
 import fr.rendatro.elipse.derireader.utils.ApplicationFunctionalities;
 
 import java.io.File;
@@ -67,14 +68,14 @@ public class ConfigureActivity extends AppCompatActivity {
         final Button configureButtonValidate = findViewById(R.id.configureButtonValidate);
 
         //Récupération des données transmises et valeurs par défaut des réglages de l'image
-        String pathFile = intent.getStringExtra("File");
-        id = intent.getStringExtra("Identifiant");
+        String pathFile = intent.getStringExtra(ApplicationConstants.IntentExtrasID.FILE);
+        id = intent.getStringExtra(ApplicationConstants.IntentExtrasID.ID);
         translationX = 0;
         translationY = 0;
         scale = 1;
 
         //Récupération de la variable globale "SharedPreferences"
-        SharedPreferences sharedPreferences = getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         //Initialisation du Tts
         ttsEngine = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -87,7 +88,7 @@ public class ConfigureActivity extends AppCompatActivity {
         });
 
         //Affichage de l'image, comme dans le lecteur selon son type
-        if (intent.getStringExtra("Type").equals("SVG")) {
+        if (intent.getStringExtra(ApplicationConstants.IntentExtrasID.TYPE).equals(ApplicationConstants.TypeOfFile.SVG)) {
             Sharp.loadFile(new File(pathFile)).into(configureImageView);
         } else {
             Bitmap image = BitmapFactory.decodeFile(pathFile);
@@ -199,12 +200,12 @@ public class ConfigureActivity extends AppCompatActivity {
                 Intent res = new Intent();
                 // The values are only returned to the caller in the result extras. This activity
                 // never writes them to the preferences.
-                res.putExtra("Identifiant", id);
+                res.putExtra(ApplicationConstants.IntentExtrasID.ID, id);
                 // PosX and PosY are sent as ints and Scale as a float, so the caller must read
                 // them with the matching types.
-                res.putExtra("PosX", translationX);
-                res.putExtra("PosY", translationY);
-                res.putExtra("Scale", scale);
+                res.putExtra(ApplicationConstants.IntentExtrasID.POS_X, translationX);
+                res.putExtra(ApplicationConstants.IntentExtrasID.POS_Y, translationY);
+                res.putExtra(ApplicationConstants.IntentExtrasID.SCALE, scale);
                 setResult(RESULT_OK, res);
 
                 finish();
@@ -213,9 +214,9 @@ public class ConfigureActivity extends AppCompatActivity {
 
         // Saved settings override the defaults set above. Keys are built as id + " - x", so the id
         // "p1" reads "p1 - x". A missing key leaves 0, 0 and 1.
-        translationX = sharedPreferences.getInt(id + " - x", 0);
-        translationY = sharedPreferences.getInt(id + " - y", 0);
-        scale = sharedPreferences.getFloat(id + " - scale", 1);
+        translationX = sharedPreferences.getInt(id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_POSX, 0);
+        translationY = sharedPreferences.getInt(id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_POSY, 0);
+        scale = sharedPreferences.getFloat(id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_SCALE, 1);
 
         // Applies the loaded values once, before any button is pressed.
         updateImageView();

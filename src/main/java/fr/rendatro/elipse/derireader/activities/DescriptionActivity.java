@@ -86,9 +86,9 @@ public class DescriptionActivity extends AppCompatActivity {
         });
 
         //Get saved values
-        SharedPreferences applicationPreferencesSharedPreferences = getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        SharedPreferences applicationPreferencesSharedPreferences = getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Rate 1.0 is the engine's normal speed and is used until a value has been saved.
-        float ttsSpeechRate = applicationPreferencesSharedPreferences.getFloat("TtsSpeechRate", 1.0f);
+        float ttsSpeechRate = applicationPreferencesSharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1.0f);
 
         //Init values
         ttsEngine.setSpeechRate(ttsSpeechRate);
@@ -107,13 +107,13 @@ public class DescriptionActivity extends AppCompatActivity {
                         // Every spoken sentence carries one of these ids. The index moves only once a
                         // sentence has been spoken to the end.
                         switch (utteranceId) {
-                            case "utteranceNext":
+                            case ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_NEXT:
                                 actionUtteranceNext();
                                 break;
-                            case "utteranceNextIteration":
+                            case ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_NEXT_ITERATION:
                                 actionUtteranceNextIteration();
                                 break;
-                            case "utteranceEnd":
+                            case ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_END:
                                 actionUtteranceEnd();
                                 break;
                         }
@@ -127,7 +127,7 @@ public class DescriptionActivity extends AppCompatActivity {
 
         //Set sentences to speech
         sentencesToSpeech = new ArrayList<>();
-        String descriptionText = getIntent().getStringExtra("DescriptionContent");
+        String descriptionText = getIntent().getStringExtra(ApplicationConstants.IntentExtrasID.DESCRIPTION_CONTENT);
         System.out.println(descriptionText);
 
         // Without a description extra, the list holds only the exit prompt.
@@ -271,19 +271,19 @@ public class DescriptionActivity extends AppCompatActivity {
         if (isPlaying) {
             //Add every utterance
             for (int i = indexSpeech; i < sentencesToSpeech.size()-1; i++) {
-                ttsEngine.speak(sentencesToSpeech.get(i), TextToSpeech.QUEUE_ADD, null, "utteranceNext");
+                ttsEngine.speak(sentencesToSpeech.get(i), TextToSpeech.QUEUE_ADD, null, ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_NEXT);
                 ttsEngine.playSilentUtterance(500, TextToSpeech.QUEUE_ADD, null);
             }
-            ttsEngine.speak(sentencesToSpeech.get(sentencesToSpeech.size()-1), TextToSpeech.QUEUE_ADD, null, "utteranceEnd");
+            ttsEngine.speak(sentencesToSpeech.get(sentencesToSpeech.size()-1), TextToSpeech.QUEUE_ADD, null, ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_END);
             ttsEngine.playSilentUtterance(500, TextToSpeech.QUEUE_ADD, null);
         }
         else {
             // On the last sentence the end id is used, so a single step onto the exit prompt also
             // resets the reader to the start.
             if (indexSpeech != sentencesToSpeech.size()-1)
-                ttsEngine.speak(sentencesToSpeech.get(indexSpeech), TextToSpeech.QUEUE_ADD, null, "utteranceNextIteration");
+                ttsEngine.speak(sentencesToSpeech.get(indexSpeech), TextToSpeech.QUEUE_ADD, null, ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_NEXT_ITERATION);
             else
-                ttsEngine.speak(sentencesToSpeech.get(indexSpeech), TextToSpeech.QUEUE_ADD, null, "utteranceEnd");
+                ttsEngine.speak(sentencesToSpeech.get(indexSpeech), TextToSpeech.QUEUE_ADD, null, ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_END);
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import fr.rendatro.elipse.derireader.R;
 import fr.rendatro.elipse.derireader.eventshandler.NavigationControlListener;
+import fr.rendatro.elipse.derireader.utils.ApplicationConstants;
 import fr.rendatro.elipse.derireader.utils.ApplicationFunctionalities;
 
 import java.util.ArrayList;
@@ -70,8 +71,8 @@ public class InformationActivity extends AppCompatActivity {
         });
 
         //Get saved values
-        SharedPreferences applicationPreferencesSharedPreferences = getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
-        float ttsSpeechRate = applicationPreferencesSharedPreferences.getFloat("TtsSpeechRate", 1.0f);
+        SharedPreferences applicationPreferencesSharedPreferences = getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        float ttsSpeechRate = applicationPreferencesSharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1.0f);
 
         //Init values
         ttsEngine.setSpeechRate(ttsSpeechRate);
@@ -90,13 +91,13 @@ public class InformationActivity extends AppCompatActivity {
                         // These ids come from launchSpeaking(). The index advances only when a tagged
                         // sentence has been spoken to the end.
                         switch (utteranceId) {
-                            case "utteranceNext":
+                            case ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_NEXT:
                                 actionUtteranceNext();
                                 break;
-                            case "utteranceNextIteration":
+                            case ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_NEXT_ITERATION:
                                 actionUtteranceNextIteration();
                                 break;
-                            case "utteranceEnd":
+                            case ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_END:
                                 actionUtteranceEnd();
                                 break;
                         }
@@ -201,17 +202,17 @@ public class InformationActivity extends AppCompatActivity {
         if (isPlaying) {
             //Add every utterance
             for (int i = indexSpeech; i < sentencesToSpeech.size()-1; i++) {
-                ttsEngine.speak(sentencesToSpeech.get(i), TextToSpeech.QUEUE_ADD, null, "utteranceNext");
+                ttsEngine.speak(sentencesToSpeech.get(i), TextToSpeech.QUEUE_ADD, null, ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_NEXT);
                 ttsEngine.playSilentUtterance(500, TextToSpeech.QUEUE_ADD, null);
             }
-            ttsEngine.speak(sentencesToSpeech.get(sentencesToSpeech.size()-1), TextToSpeech.QUEUE_ADD, null, "utteranceEnd");
+            ttsEngine.speak(sentencesToSpeech.get(sentencesToSpeech.size()-1), TextToSpeech.QUEUE_ADD, null, ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_END);
             ttsEngine.playSilentUtterance(500, TextToSpeech.QUEUE_ADD, null);
         }
         else {
             if (indexSpeech != sentencesToSpeech.size()-1)
-                ttsEngine.speak(sentencesToSpeech.get(indexSpeech), TextToSpeech.QUEUE_ADD, null, "utteranceNextIteration");
+                ttsEngine.speak(sentencesToSpeech.get(indexSpeech), TextToSpeech.QUEUE_ADD, null, ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_NEXT_ITERATION);
             else
-                ttsEngine.speak(sentencesToSpeech.get(indexSpeech), TextToSpeech.QUEUE_ADD, null, "utteranceEnd");
+                ttsEngine.speak(sentencesToSpeech.get(indexSpeech), TextToSpeech.QUEUE_ADD, null, ApplicationConstants.TTSUtteranceID.UTTERANCE_ID_END);
         }
     }
 

@@ -39,6 +39,7 @@ import fr.rendatro.elipse.derireader.components.StandardMenuOption;
 import fr.rendatro.elipse.derireader.controls.ObservableIODReader;
 import fr.rendatro.elipse.derireader.eventshandler.BoardMultiTouchEventListener;
 import fr.rendatro.elipse.derireader.eventshandler.NavigationControlListener;
+import fr.rendatro.elipse.derireader.utils.ApplicationConstants;
 import fr.rendatro.elipse.derireader.utils.ApplicationFunctionalities;
 import fr.rendatro.elipse.tangiblebox.utils.POI;
 import fr.rendatro.elipse.tangiblebox.utils.ShapeOfPOI;
@@ -135,15 +136,15 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
         System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 
         // Common values used in application
-        sharedPreferences = this.getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        sharedPreferences = this.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         resources = this.getResources();
         theme = this.getTheme();
         // The side menu is off and menu sound is on unless stored otherwise.
-        sideMenuActivated = sharedPreferences.getBoolean("SideMenuActivated", false);
+        sideMenuActivated = sharedPreferences.getBoolean(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_ACTIVATED, false);
         
         // Default values
         deriLaunched = false;
-        soundMenuActivated = sharedPreferences.getBoolean("SoundMenuActivated", true);
+        soundMenuActivated = sharedPreferences.getBoolean(ApplicationConstants.SharedPreferencesKey.SOUND_MENU_ACTIVATED, true);
         pathLaunched = "";
         idLaunched = "";
         typeLaunched = "";
@@ -176,7 +177,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
         });
 
         // Get the previous speech rate
-        ttsEngine.setSpeechRate(sharedPreferences.getFloat("TtsSpeechRate", 1f));
+        ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
 
         // Callback used to interact with the text-to-speech engine.
         UtteranceProgressListener ttsUtteranceListener = new UtteranceProgressListener() {
@@ -189,7 +190,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 switch (utteranceId) {
                     // This id must match the one passed to speak() by the layer options in
                     // displayLayerMenu. The menu closes only after that spoken state has finished.
-                    case "CloseMenuSound":
+                    case ApplicationConstants.TTSUtteranceID.CLOSE_MENU_AFTER_SPEECH:
                         // Used to close the menu after saying its name
                         Handler handlerClose = new Handler(Looper.getMainLooper());
                         handlerClose.postDelayed(new Runnable() {
@@ -202,7 +203,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     // This id must match the "Confirmer" option of the quit menu. The application
                     // exits only after "Au revoir" has been spoken in full. onError is empty, so a
                     // failed utterance does not lead to exit().
-                    case "ExitApp":
+                    case ApplicationConstants.TTSUtteranceID.EXIT_AFTER_SPEECH:
                         // Used to exit the application after saying a message
                         Handler handlerExit = new Handler(Looper.getMainLooper());
                         handlerExit.postDelayed(new Runnable() {
@@ -254,7 +255,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         // without storing it. Landing on "Retour" puts back the stored rate, so
                         // the preview does not outlive the menu.
                         if (menuScrollView.getSelectedOption().getText().equals("Retour")) {
-                            ttsEngine.setSpeechRate(sharedPreferences.getFloat("TtsSpeechRate", 1f));
+                            ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
                         } else {
                             // Update the speech rate from the selection
                             float speechRateSelected = (float) Float.parseFloat(menuScrollView.getSelectedOption().getText().replaceAll("[^\\d.]", "")) / 100f;
@@ -276,7 +277,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     // Used on settings with speech rate to control the text-to-speech engine
                     if (menuType == 5) {
                         if (menuScrollView.getSelectedOption().getText().equals("Retour")) {
-                            ttsEngine.setSpeechRate(sharedPreferences.getFloat("TtsSpeechRate", 1f));
+                            ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
                         } else {
                             // Update the speech rate from the selection
                             float speechRateSelected = (float) Float.parseFloat(menuScrollView.getSelectedOption().getText().replaceAll("[^\\d.]", "")) / 100f;
@@ -296,7 +297,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 // Used on settings with speech rate to control the text-to-speech engine
                 if (menuType == 5) {
                     if (menuScrollView.getSelectedOption().getText().equals("Retour")) {
-                        ttsEngine.setSpeechRate(sharedPreferences.getFloat("TtsSpeechRate", 1f));
+                        ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
                     } else {
                         // Update the speech rate from the selection
                         float speechRateSelected = (float) Float.parseFloat(menuScrollView.getSelectedOption().getText().replaceAll("[^\\d.]", "")) / 100f;
@@ -499,7 +500,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
             // Speed menu
             case 5:
                 // Back from the rate menu drops any previewed rate and restores the stored one.
-                ttsEngine.setSpeechRate(sharedPreferences.getFloat("TtsSpeechRate", 1f));
+                ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
                 menuType = 2;
                 configureMenuLayout();
                 break;
@@ -723,7 +724,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     @Override
                     public void actionPerform() {
                         // If the configuration has already been performed, display a menu for reconfigure. Otherwise, redirect to the configuration menu
-                        if (sharedPreferences.contains("SideMenuMenuLayoutSize")) {
+                        if (sharedPreferences.contains(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_MENU_LAYOUT_SIZE)) {
                             menuType = 4;
                             configureMenuLayout();
                         } else {
@@ -740,7 +741,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putBoolean("SideMenuActivated", false);
+                        editor.putBoolean(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_ACTIVATED, false);
                         editor.apply();
                         sideMenuActivated = false;
 
@@ -767,7 +768,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putBoolean("SideMenuActivated", true);
+                        editor.putBoolean(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_ACTIVATED, true);
                         editor.apply();
                         sideMenuActivated = true;
 
@@ -806,7 +807,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putFloat("TtsSpeechRate", 1f);
+                        editor.putFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f);
                         editor.apply();
                         ttsEngine.setSpeechRate(1f);
 
@@ -822,7 +823,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putFloat("TtsSpeechRate", 1.5f);
+                        editor.putFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1.5f);
                         editor.apply();
                         ttsEngine.setSpeechRate(1.5f);
 
@@ -838,7 +839,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putFloat("TtsSpeechRate", 2f);
+                        editor.putFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 2f);
                         editor.apply();
                         ttsEngine.setSpeechRate(2f);
 
@@ -854,7 +855,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putFloat("TtsSpeechRate", 2.5f);
+                        editor.putFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 2.5f);
                         editor.apply();
                         ttsEngine.setSpeechRate(2.5f);
 
@@ -870,7 +871,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putFloat("TtsSpeechRate", 3f);
+                        editor.putFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 3f);
                         editor.apply();
                         ttsEngine.setSpeechRate(3f);
 
@@ -890,14 +891,14 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Retour", resources.getDrawable(R.drawable.menu_ic_return_unselected, theme), resources.getDrawable(R.drawable.menu_ic_return_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        ttsEngine.setSpeechRate(sharedPreferences.getFloat("TtsSpeechRate", 1f));
+                        ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
                         menuType = 2;
                         configureMenuLayout();
                     }
                 });
 
                 // Set the selected option depending the speech rate
-                float actualSpeed = sharedPreferences.getFloat("TtsSpeechRate", 0f);
+                float actualSpeed = sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 0f);
                 if (actualSpeed == 1f) {
                     menuScrollView.setSelectedOption(option100);
                 } else if (actualSpeed == 1.5f) {
@@ -919,7 +920,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         // Update shared preferences
                         soundMenuActivated = true;
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putBoolean("SoundMenuActivated", soundMenuActivated);
+                        editor.putBoolean(ApplicationConstants.SharedPreferencesKey.SOUND_MENU_ACTIVATED, soundMenuActivated);
                         editor.apply();
 
                         // Return to the settings menu
@@ -936,7 +937,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         // Update shared preferences
                         soundMenuActivated = false;
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putBoolean("SoundMenuActivated", soundMenuActivated);
+                        editor.putBoolean(ApplicationConstants.SharedPreferencesKey.SOUND_MENU_ACTIVATED, soundMenuActivated);
                         editor.apply();
 
                         // Return to the settings menu
@@ -960,7 +961,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putInt("DelayMultipleTap", 150);
+                        editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 150);
                         editor.apply();
 
                         // Update the application to this delay
@@ -978,7 +979,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putInt("DelayMultipleTap", 200);
+                        editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 200);
                         editor.apply();
 
                         // Update the application to this delay
@@ -996,7 +997,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putInt("DelayMultipleTap", 250);
+                        editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 250);
                         editor.apply();
 
                         // Update the application to this delay
@@ -1014,7 +1015,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putInt("DelayMultipleTap", 300);
+                        editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 300);
                         editor.apply();
 
                         // Update the application to this delay
@@ -1032,7 +1033,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putInt("DelayMultipleTap", 350);
+                        editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 350);
                         editor.apply();
 
                         // Update the application to this delay
@@ -1060,7 +1061,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 });
 
                 // Set the selected option depending the delay
-                int actualMultipleTapDelay = sharedPreferences.getInt("DelayMultipleTap", 200);
+                int actualMultipleTapDelay = sharedPreferences.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 200);
                 if (actualMultipleTapDelay == 150) {
                     menuScrollView.setSelectedOption(multipleTapOption150);
                 } else if (actualMultipleTapDelay == 200) {
@@ -1081,7 +1082,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putInt("DelayLongTap", 350);
+                        editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_LONG_TAP, 350);
                         editor.apply();
 
                         // Update the application to this delay
@@ -1099,7 +1100,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putInt("DelayLongTap", 500);
+                        editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_LONG_TAP, 500);
                         editor.apply();
 
                         // Update the application to this delay
@@ -1117,7 +1118,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Update shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putInt("DelayLongTap", 650);
+                        editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_LONG_TAP, 650);
                         editor.apply();
 
                         // Update the application to this delay
@@ -1143,7 +1144,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 });
 
                 // Set the selected option depending the delay
-                int actualLongTapDelay = sharedPreferences.getInt("DelayLongTap", 500);
+                int actualLongTapDelay = sharedPreferences.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_LONG_TAP, 500);
                 if (actualLongTapDelay == 350) {
                     menuScrollView.setSelectedOption(longTapOption350);
                 } else if (actualLongTapDelay == 500) {
@@ -1188,9 +1189,9 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         Intent i = new Intent(LaunchActivity.this, ConfigureActivity.class);
                         // ConfigureActivity receives the open DERi under "File", "Identifiant" and
                         // "Type". Its result is read back by request code 5.
-                        i.putExtra("File", pathLaunched);
-                        i.putExtra("Identifiant", idLaunched);
-                        i.putExtra("Type", typeLaunched);
+                        i.putExtra(ApplicationConstants.IntentExtrasID.FILE, pathLaunched);
+                        i.putExtra(ApplicationConstants.IntentExtrasID.ID, idLaunched);
+                        i.putExtra(ApplicationConstants.IntentExtrasID.TYPE, typeLaunched);
                         startActivityForResult(i, 5);
                     }
                 });
@@ -1218,7 +1219,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         stopAudio();
                         // exit() is not called directly. The "ExitApp" utterance id triggers it
                         // from onDone.
-                        ttsEngine.speak("Au revoir", TextToSpeech.QUEUE_FLUSH, null, "ExitApp");
+                        ttsEngine.speak("Au revoir", TextToSpeech.QUEUE_FLUSH, null, ApplicationConstants.TTSUtteranceID.EXIT_AFTER_SPEECH);
                     }
                 });
 
@@ -1345,7 +1346,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
             ViewGroup.LayoutParams paramsMenu = launchMenuLayout.getLayoutParams();
             // The width is in pixels and comes from the side-menu configuration. If the key was
             // never written, the menu layout gets a width of 0.
-            paramsMenu.width = sharedPreferences.getInt("SideMenuMenuLayoutSize", 0);
+            paramsMenu.width = sharedPreferences.getInt(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_MENU_LAYOUT_SIZE, 0);
             launchMenuLayout.setLayoutParams(paramsMenu);
         }
     }
@@ -1449,7 +1450,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 case 7:
                     // DERi is loaded
                     if (data != null) {
-                        String pathToIOD = data.getStringExtra("File");
+                        String pathToIOD = data.getStringExtra(ApplicationConstants.IntentExtrasID.FILE);
                         HashMap<Attribute,Object> event = new HashMap<>();
                         event.put(Attribute.EVENT_TYPE, DeriEvent.OPEN_IOD);
                         event.put(Attribute.FILENAME, pathToIOD);
@@ -1473,20 +1474,20 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     // Scale and position are configured
                     if (data != null) {
                         // A missing extra gives null, and the keys below then begin with "null".
-                        String id = data.getStringExtra("Identifiant");
+                        String id = data.getStringExtra(ApplicationConstants.IntentExtrasID.ID);
                         
                         // Get the image configuration informations
-                        int posX = data.getIntExtra("PosX", 0);
-                        int posY = data.getIntExtra("PosY", 0);
-                        float scale = data.getFloatExtra("Scale", 1f);
+                        int posX = data.getIntExtra(ApplicationConstants.IntentExtrasID.POS_X, 0);
+                        int posY = data.getIntExtra(ApplicationConstants.IntentExtrasID.POS_Y, 0);
+                        float scale = data.getFloatExtra(ApplicationConstants.IntentExtrasID.SCALE, 1f);
 
                         // Save these informations into the shared preferences
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // Keys are derived from the DERi id. For example, id "map1" gives "map1 -
                         // x", "map1 - y" and "map1 - scale".
-                        editor.putInt(id + " - x", posX);
-                        editor.putInt(id + " - y", posY);
-                        editor.putFloat(id + " - scale", scale);
+                        editor.putInt(id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_POSX, posX);
+                        editor.putInt(id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_POSY, posY);
+                        editor.putFloat(id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_SCALE, scale);
                         editor.apply();
 
                         // Update the displayed image with that configuration
@@ -1599,7 +1600,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
 
                     // Say the new state of the layer, then close the menu if activated and not called from the menu
                     if (isActivated() && !layerMenuCalledFromMenu) {
-                        ttsEngine.speak(getTextToSayState(), TextToSpeech.QUEUE_FLUSH, null, "CloseMenuSound");
+                        ttsEngine.speak(getTextToSayState(), TextToSpeech.QUEUE_FLUSH, null, ApplicationConstants.TTSUtteranceID.CLOSE_MENU_AFTER_SPEECH);
                         layerMenuCalledFromMenu = false;
                     } else {
                         ttsEngine.speak(getTextToSayState(), TextToSpeech.QUEUE_FLUSH, null, null);
@@ -1680,11 +1681,11 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
         String typeString = "";
         switch (type) {
             case PNG:
-                typeString = "PNG";
+                typeString = ApplicationConstants.TypeOfFile.PNG;
                 break;
 
             case SVG:
-                typeString = "SVG";
+                typeString = ApplicationConstants.TypeOfFile.SVG;
                 break;
 
             default:
@@ -1705,7 +1706,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
         if (descriptionCalledFromMenu) {
             // Start the activity interpreting the text description
             Intent intentLoading = new Intent(this, DescriptionActivity.class);
-            intentLoading.putExtra("DescriptionContent", text);
+            intentLoading.putExtra(ApplicationConstants.IntentExtrasID.DESCRIPTION_CONTENT, text);
             startActivityForResult(intentLoading, 8);
         } else {
             // Read the description and display it

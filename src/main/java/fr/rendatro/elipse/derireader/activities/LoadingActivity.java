@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import fr.rendatro.elipse.derireader.R;
+import fr.rendatro.elipse.derireader.utils.ApplicationConstants;
 import fr.rendatro.elipse.derireader.utils.ApplicationFunctionalities;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class LoadingActivity extends AppCompatActivity {
                         // A null stream from the content resolver ends the activity as cancelled.
                         if (inputStream != null) {
                             //We load the file in a tmp file (called "app.deri")
-                            File temporaryDirectorPath = getDir("tmp", MODE_PRIVATE);
+                            File temporaryDirectorPath = getDir(ApplicationConstants.PATH_TO_TEMPORARY_DIRECTORY, MODE_PRIVATE);
                             // Every load reuses this same path in the private "tmp" directory, so
                             // only the last loaded file is kept there.
                             File temporaryFileDeri = new File(temporaryDirectorPath, "app.deri");
@@ -147,7 +148,7 @@ public class LoadingActivity extends AppCompatActivity {
 
     private void exitSuccess(String pathToIOD){
         Intent res = new Intent();
-        res.putExtra("File", pathToIOD);
+        res.putExtra(ApplicationConstants.IntentExtrasID.FILE, pathToIOD);
         setResult(Activity.RESULT_OK, res);
         finish();
     }

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import fr.rendatro.elipse.derireader.R;
 import fr.rendatro.elipse.derireader.eventshandler.NavigationControlListener;
 import fr.rendatro.elipse.derireader.eventshandler.SizeSideMenuListener;
+import fr.rendatro.elipse.derireader.utils.ApplicationConstants;
 import fr.rendatro.elipse.derireader.utils.ApplicationFunctionalities;
 
 import java.util.Locale;
@@ -63,8 +64,8 @@ public class SideMenuConfigurationActivity extends AppCompatActivity
         this.sideMenuConfigurationTextViewDERiVisualisation = findViewById(R.id.sideMenuConfigurationTextViewDERiVisualisation);
         this.sideMenuConfigurationTextViewMenuVisualisation = findViewById(R.id.sideMenuConfigurationTextViewMenuVisualisation);
 
-        this.screenWidthPixel = (int) this.getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE)
-                .getFloat("SizeScreenWidthInPixel", -1);
+        this.screenWidthPixel = (int) this.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
+                .getFloat(ApplicationConstants.SharedPreferencesKey.SIZE_SCREEN_WIDTH_PIXEL, -1);
 
         this.pixelConverter = new ApplicationFunctionalities.PixelConverter(this);
         // The menu is never narrower than 30 mm. The map part always keeps at least 50 mm, so the
@@ -76,8 +77,8 @@ public class SideMenuConfigurationActivity extends AppCompatActivity
         final ViewGroup.LayoutParams sideMenuParameters = this.sideMenuConfigurationTextViewDERiVisualisation.getLayoutParams();
         // The stored size is the menu width in pixels, so the map part gets the rest of the
         // screen. If nothing is stored, the menu defaults to 70 mm.
-        sideMenuParameters.width = this.screenWidthPixel - this.getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE)
-                .getInt("SideMenuMenuLayoutSize", this.pixelConverter.fromMmToPixel(new PointF(70.0F, 0)).x);
+        sideMenuParameters.width = this.screenWidthPixel - this.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
+                .getInt(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_MENU_LAYOUT_SIZE, this.pixelConverter.fromMmToPixel(new PointF(70.0F, 0)).x);
         this.sideMenuConfigurationTextViewDERiVisualisation.setLayoutParams(sideMenuParameters);
 
         // Reads the widths only after layout has applied the new parameters, since getWidth
@@ -159,12 +160,12 @@ public class SideMenuConfigurationActivity extends AppCompatActivity
             {
                 ttsEngine.stop();
 
-                SharedPreferences.Editor editor = getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
 
-                editor.putBoolean("SideMenuActivated", true);
+                editor.putBoolean(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_ACTIVATED, true);
                 // Saves the menu width as last measured by update, not a value derived from the
                 // touch point.
-                editor.putInt("SideMenuMenuLayoutSize", menuPixelWidth);
+                editor.putInt(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_MENU_LAYOUT_SIZE, menuPixelWidth);
 
                 editor.apply();
 

@@ -51,7 +51,7 @@ public class DERiLaunchImageView extends AppCompatImageView
         super(context);
 
         this.activity = (AppCompatActivity) context;
-        this.sharedPreferences = context.getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        this.sharedPreferences = context.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         this.id = null;
 
         this.drawOriginal = new Runnable()
@@ -85,7 +85,7 @@ public class DERiLaunchImageView extends AppCompatImageView
 
             // The fit is computed once per identifier. Later uploads with the same id reuse the
             // stored translation and scale.
-            if(!this.sharedPreferences.contains(id + " - x"))
+            if(!this.sharedPreferences.contains(id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_POSX))
             {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Reads only the image dimensions, without decoding pixels.
@@ -140,7 +140,7 @@ public class DERiLaunchImageView extends AppCompatImageView
 
         // The SVG branch does not set pathImage or refreshNeeded, so no fit is computed here. The
         // bitmap it shows becomes originalBitmap, the base of the touch feedback.
-        if(typeImage.equals("SVG"))
+        if(typeImage.equals(ApplicationConstants.TypeOfFile.SVG))
         {
             File file = new File(pathImageFile);
             Sharp.loadFile(file).into(DERiLaunchImageView.this);
@@ -161,9 +161,9 @@ public class DERiLaunchImageView extends AppCompatImageView
     {
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
 
-        editor.putInt(this.id + " - x", this.translationX);
-        editor.putInt(this.id + " - y", this.translationY);
-        editor.putFloat(this.id + " - scale", this.scale);
+        editor.putInt(this.id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_POSX, this.translationX);
+        editor.putInt(this.id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_POSY, this.translationY);
+        editor.putFloat(this.id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_SCALE, this.scale);
 
         editor.apply();
     }
@@ -171,9 +171,9 @@ public class DERiLaunchImageView extends AppCompatImageView
     public void updatePositionScale()
     {
         // Without stored values, the image shows untranslated at scale 1.
-        this.translationX = this.sharedPreferences.getInt(this.id + " - x", 0);
-        this.translationY = this.sharedPreferences.getInt(this.id + " - y", 0);
-        this.scale = this.sharedPreferences.getFloat(this.id + " - scale", 1.0f);
+        this.translationX = this.sharedPreferences.getInt(this.id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_POSX, 0);
+        this.translationY = this.sharedPreferences.getInt(this.id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_POSY, 0);
+        this.scale = this.sharedPreferences.getFloat(this.id + ApplicationConstants.SharedPreferencesConfigurationPositionScale.SUFFIX_SCALE, 1.0f);
 
         this.setTranslationX(this.translationX);
         this.setTranslationY(this.translationY);

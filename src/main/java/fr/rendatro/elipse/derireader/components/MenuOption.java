@@ -55,7 +55,7 @@ public class MenuOption extends LinearLayout {
         setLayoutParams(params);
         setGravity(Gravity.CENTER);
 
-        sharedPreferences = context.getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // A context that is not an AppCompatActivity throws ClassCastException here.
         pixelConverter = new ApplicationFunctionalities.PixelConverter((AppCompatActivity) context);
 
@@ -121,7 +121,7 @@ public class MenuOption extends LinearLayout {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         setLayoutParams(params);
 
-        sharedPreferences = context.getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         pixelConverter = new ApplicationFunctionalities.PixelConverter((AppCompatActivity) context);
 
         textView = new AppCompatTextView(context);
@@ -182,7 +182,7 @@ public class MenuOption extends LinearLayout {
         setLayoutParams(params);
         setGravity(Gravity.CENTER);
 
-        sharedPreferences = context.getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         pixelConverter = new ApplicationFunctionalities.PixelConverter((AppCompatActivity) context);
 
         textView = new AppCompatTextView(context);
@@ -243,7 +243,7 @@ public class MenuOption extends LinearLayout {
         setLayoutParams(params);
         setGravity(Gravity.CENTER);
 
-        sharedPreferences = context.getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         pixelConverter = new ApplicationFunctionalities.PixelConverter((AppCompatActivity) context);
 
         textView = new AppCompatTextView(context);
@@ -326,10 +326,10 @@ public class MenuOption extends LinearLayout {
         // Options without an icon never collapse, because they have nothing to show once the text
         // is hidden.
         if (hasIcon) {
-            boolean menuActivated = sharedPreferences.getBoolean("SideMenuActivated", false);
+            boolean menuActivated = sharedPreferences.getBoolean(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_ACTIVATED, false);
             // A missing size defaults to Integer.MAX_VALUE, which is never under the threshold, so
             // the option stays expanded.
-            float menuLayoutSize = sharedPreferences.getInt("SideMenuMenuLayoutSize", Integer.MAX_VALUE);
+            float menuLayoutSize = sharedPreferences.getInt(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_MENU_LAYOUT_SIZE, Integer.MAX_VALUE);
             // The option collapses only when the side menu is active and its stored width is at
             // most 50 mm converted to pixels.
             if (menuActivated && menuLayoutSize <= pixelConverter.fromMmToPixel(new PointF(50.0F, 0.0F)).x) {

@@ -11,6 +11,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import fr.rendatro.elipse.derireader.utils.ApplicationConstants;
+
 import java.util.Date;
 
 /** Onglet(OnTouchListener) - OnTouchListener
@@ -86,9 +88,9 @@ public class BoardMultiTouchEventListener implements View.OnTouchListener {
 	public BoardMultiTouchEventListener(AppCompatActivity activity) {
 		// Delays are read once here in milliseconds: 500 for a press and 200 between taps when the
 		// preference keys are absent.
-		SharedPreferences prefs = activity.getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
-		this.delayPress = prefs.getInt("DelayLongTap", 500);
-		this.delayMultipleTap = prefs.getInt("DelayMultipleTap", 200);
+		SharedPreferences prefs = activity.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+		this.delayPress = prefs.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_LONG_TAP, 500);
+		this.delayMultipleTap = prefs.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 200);
 
 		this.firstTap = null;
 		// INVALID_POINTER_ID means no finger is tracked, so ACTION_MOVE skips the distance check

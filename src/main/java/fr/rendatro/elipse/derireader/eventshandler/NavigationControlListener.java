@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import fr.rendatro.elipse.derireader.utils.ApplicationConstants;
 import fr.rendatro.elipse.derireader.utils.ApplicationFunctionalities;
 
 import java.util.Date;
@@ -76,9 +77,9 @@ public class NavigationControlListener implements View.OnTouchListener {
         this.distanceMaxTap = (converter.fromMmToPixel(new PointF(4, 1))).x;
         this.distanceMinSwipe = (converter.fromMmToPixel(new PointF(12, 1))).x;
 
-        SharedPreferences prefs = activity.getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // The delay between taps defaults to 200 ms when the preference key is absent.
-        this.delayMultipleTap = prefs.getInt("DelayMultipleTap", 200);
+        this.delayMultipleTap = prefs.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 200);
 
         this.firstTap = null;
 
