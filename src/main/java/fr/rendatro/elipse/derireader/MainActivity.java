@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
             Intent i = new Intent(MainActivity.this, LaunchActivity.class);
             // finish() runs right away, so the result of request 1 never comes back here.
             // onActivityResult only acts on request 3.
-            startActivityForResult(i, 1);
+            startActivityForResult(i, ApplicationConstants.RequestCode.MAIN_LAUNCH);
             finish();
         } else {
 
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
 
                 //On ouvre la LaunchActivity
                 Intent i = new Intent(MainActivity.this, LaunchActivity.class);
-                startActivityForResult(i, 1);
+                startActivityForResult(i, ApplicationConstants.RequestCode.MAIN_LAUNCH);
                 finish();
             } else {
 
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent i = new Intent(MainActivity.this, CalibrationActivity.class);
                 // There is no finish() here, so this activity stays alive to receive request 3 and
                 // open LaunchActivity once calibration succeeds.
-                startActivityForResult(i, 3);
+                startActivityForResult(i, ApplicationConstants.RequestCode.CALIBRATION_LAUNCH);
             }
         }
     }
@@ -131,9 +131,9 @@ public class MainActivity extends AppCompatActivity {
 
         //Si le résultat de l'activité est un succès et si le code est 3
         //On ouvre la LaunchActivity
-        if (resultCode == RESULT_OK && requestCode == 3) {
+        if (resultCode == RESULT_OK && requestCode == ApplicationConstants.RequestCode.CALIBRATION_LAUNCH) {
             Intent i = new Intent(MainActivity.this, LaunchActivity.class);
-            startActivityForResult(i, 1);
+            startActivityForResult(i, ApplicationConstants.RequestCode.MAIN_LAUNCH);
             finish();
         }
     }

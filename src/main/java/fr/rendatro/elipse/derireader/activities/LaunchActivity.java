@@ -148,8 +148,8 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
         pathLaunched = "";
         idLaunched = "";
         typeLaunched = "";
-        // The activity starts on the main menu (type 1).
-        menuType = 1;
+        // The activity starts on the main menu.
+        menuType = ApplicationConstants.MenuType.MAIN_MENU;
 
         // Initialisation of the view components
         launchDERiLayout = findViewById(R.id.launchDERiLayout);
@@ -250,7 +250,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     stopAudio();
 
                     // Used on settings with speech rate to control text-to-speech engine
-                    if (menuType == 5) {
+                    if (menuType == ApplicationConstants.MenuType.TTS_SPEECH_RATE_MENU) {
                         // Scrolling through the speech-rate menu previews each rate on the engine
                         // without storing it. Landing on "Retour" puts back the stored rate, so
                         // the preview does not outlive the menu.
@@ -275,7 +275,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     stopAudio();
 
                     // Used on settings with speech rate to control the text-to-speech engine
-                    if (menuType == 5) {
+                    if (menuType == ApplicationConstants.MenuType.TTS_SPEECH_RATE_MENU) {
                         if (menuScrollView.getSelectedOption().getText().equals("Retour")) {
                             ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
                         } else {
@@ -295,7 +295,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 stopAudio();
 
                 // Used on settings with speech rate to control the text-to-speech engine
-                if (menuType == 5) {
+                if (menuType == ApplicationConstants.MenuType.TTS_SPEECH_RATE_MENU) {
                     if (menuScrollView.getSelectedOption().getText().equals("Retour")) {
                         ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
                     } else {
@@ -463,55 +463,54 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
 
     @Override
     public void onBackPressed() {
-        // Back follows the menu tree: types 2, 10 and 11 go to 1; types 3, 7, 8 and 9 go to 2;
-        // type 4 goes to 3; type 5 goes to 2. Type 1 closes the menu only when a DERi is open.
+        // Back follows the menu tree one level up. The main menu closes only when a DERi is open.
         // Other types do nothing.
         switch (menuType) {
             // Main menu
-            case 1:
+            case ApplicationConstants.MenuType.MAIN_MENU:
                 if (deriLaunched) {
                     deactivateMenu();
                 }
                 break;
 
             // Settings, DERi properties and quit menus
-            case 2:
-            case 10:
-            case 11:
-                menuType = 1;
+            case ApplicationConstants.MenuType.PARAMETER_MENU:
+            case ApplicationConstants.MenuType.DOCUMENT_PROPERTIES:
+            case ApplicationConstants.MenuType.QUIT_VALIDATION:
+                menuType = ApplicationConstants.MenuType.MAIN_MENU;
                 configureMenuLayout();
                 break;
 
             // Sub-menus of the settings
-            case 3:
-            case 7:
-            case 8:
-            case 9:
-                menuType = 2;
+            case ApplicationConstants.MenuType.SIDE_MENU_CHOICE_ACTIVATION:
+            case ApplicationConstants.MenuType.SOUND_ACTIVATION:
+            case ApplicationConstants.MenuType.MULTIPLE_TAP_CONFIGURATION:
+            case ApplicationConstants.MenuType.LONG_TAP_CONFIGURATION:
+                menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                 configureMenuLayout();
                 break;
 
             // Side menu configuration menu
-            case 4:
-                menuType = 3;
+            case ApplicationConstants.MenuType.SIDE_MENU_STEP_VALIDATION:
+                menuType = ApplicationConstants.MenuType.SIDE_MENU_CHOICE_ACTIVATION;
                 configureMenuLayout();
                 break;
 
             // Speed menu
-            case 5:
+            case ApplicationConstants.MenuType.TTS_SPEECH_RATE_MENU:
                 // Back from the rate menu drops any previewed rate and restores the stored one.
                 ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
-                menuType = 2;
+                menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                 configureMenuLayout();
                 break;
 
             // Layer menu
-            case 6:
+            case ApplicationConstants.MenuType.LAYER_MENU:
                 // Leaving the layer menu by back needs an open DERi and no side menu. The
                 // properties menu becomes the current type, and the menu is then hidden. Its
                 // spoken text is cut by the closing sound.
                 if (!sideMenuActivated && deriLaunched) {
-                    menuType = 10;
+                    menuType = ApplicationConstants.MenuType.DOCUMENT_PROPERTIES;
                     configureMenuLayout();
                     deactivateMenu();
                 }
@@ -576,18 +575,16 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
      */
     private void configureMenuLayout() {
         // Remove all previous components from the view
-        if (menuType != 6) {
-            // Layer options are added by displayLayerMenu before it calls this method with type 6.
+        if (menuType != ApplicationConstants.MenuType.LAYER_MENU) {
+            // Layer options are added by displayLayerMenu before it calls this method with LAYER_MENU.
             // Clearing the list for that type would leave only an empty menu.
             menuScrollView.removeAll();
         }
 
         // Add all options depending the type
         switch (menuType) {
-            // Menu types: 1 main, 2 settings, 3 side menu on/off, 4 side menu validate or resize,
-            // 5 speech rate, 6 layers, 7 menu sound, 8 multiple-tap delay, 9 long-tap delay, 10
-            // DERi properties, 11 quit confirmation. Any other value finishes the activity.
-            case 1:
+            // Any other value finishes the activity.
+            case ApplicationConstants.MenuType.MAIN_MENU:
                 // Dynamic menu option depending if a DERi is launched or not
                 if (deriLaunched) {
                     // Option for DERi properties
@@ -595,7 +592,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         @Override
                         public void actionPerform() {
                             // Configure the menu for properties
-                            menuType = 10;
+                            menuType = ApplicationConstants.MenuType.DOCUMENT_PROPERTIES;
                             configureMenuLayout();
                         }
                     });
@@ -607,9 +604,9 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         // Start a file picker
                         Intent intent = new Intent().setType("*/*").setAction(Intent.ACTION_OPEN_DOCUMENT);
-                        // Request code 2; the chosen document comes back in onActivityResult. Any
-                        // MIME type is accepted here.
-                        startActivityForResult(Intent.createChooser(intent, "Sélectionnez un fichier"), 2);
+                        // The chosen document comes back in onActivityResult. Any MIME type is
+                        // accepted here.
+                        startActivityForResult(Intent.createChooser(intent, "Sélectionnez un fichier"), ApplicationConstants.RequestCode.FILE_LOAD);
                     }
                 });
 
@@ -617,7 +614,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Paramètres", resources.getDrawable(R.drawable.menu_ic_parameters_unselected, theme), resources.getDrawable(R.drawable.menu_ic_parameters_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 });
@@ -626,7 +623,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Quitter Lecteur", resources.getDrawable(R.drawable.menu_ic_quit_unselected, theme), resources.getDrawable(R.drawable.menu_ic_quit_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        menuType = 11;
+                        menuType = ApplicationConstants.MenuType.QUIT_VALIDATION;
                         configureMenuLayout();
                     }
                 });
@@ -643,12 +640,12 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 }
                 break;
 
-            case 2:
+            case ApplicationConstants.MenuType.PARAMETER_MENU:
                 // Option for enable the side menu
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Menu latéral", resources.getDrawable(R.drawable.menu_ic_side_menu_unselected, theme), resources.getDrawable(R.drawable.menu_ic_side_menu_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        menuType = 3;
+                        menuType = ApplicationConstants.MenuType.SIDE_MENU_CHOICE_ACTIVATION;
                         configureMenuLayout();
                     }
                 });
@@ -657,7 +654,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Vitesse de diction", resources.getDrawable(R.drawable.menu_ic_speech_rate_unselected, theme), resources.getDrawable(R.drawable.menu_ic_speech_rate_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        menuType = 5;
+                        menuType = ApplicationConstants.MenuType.TTS_SPEECH_RATE_MENU;
                         configureMenuLayout();
                     }
                 });
@@ -666,7 +663,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Son des menus", resources.getDrawable(R.drawable.menu_ic_menu_sound_unselected, theme), resources.getDrawable(R.drawable.menu_ic_menu_sound_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        menuType = 7;
+                        menuType = ApplicationConstants.MenuType.SOUND_ACTIVATION;
                         configureMenuLayout();
                     }
                 });
@@ -675,7 +672,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Délai taps multiples", resources.getDrawable(R.drawable.menu_ic_delay_multiple_tap_unselected, theme), resources.getDrawable(R.drawable.menu_ic_delay_multiple_tap_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        menuType = 8;
+                        menuType = ApplicationConstants.MenuType.MULTIPLE_TAP_CONFIGURATION;
                         configureMenuLayout();
                     }
                 });
@@ -684,7 +681,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Délai taps longs", resources.getDrawable(R.drawable.menu_ic_delay_long_tap_unselected, theme), resources.getDrawable(R.drawable.menu_ic_delay_long_tap_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        menuType = 9;
+                        menuType = ApplicationConstants.MenuType.LONG_TAP_CONFIGURATION;
                         configureMenuLayout();
                     }
                 });
@@ -694,7 +691,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     @Override
                     public void actionPerform() {
                         Intent i = new Intent(LaunchActivity.this, CalibrationActivity.class);
-                        startActivityForResult(i, 3);
+                        startActivityForResult(i, ApplicationConstants.RequestCode.CALIBRATION_LAUNCH);
                     }
                 });
 
@@ -703,7 +700,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     @Override
                     public void actionPerform() {
                         Intent i = new Intent(LaunchActivity.this, InformationActivity.class);
-                        startActivityForResult(i, 6);
+                        startActivityForResult(i, ApplicationConstants.RequestCode.INFORMATION_LAUNCH);
                     }
                 });
 
@@ -712,24 +709,24 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Retour", resources.getDrawable(R.drawable.menu_ic_return_unselected, theme), resources.getDrawable(R.drawable.menu_ic_return_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        menuType = 1;
+                        menuType = ApplicationConstants.MenuType.MAIN_MENU;
                         configureMenuLayout();
                     }
                 });
                 break;
 
-            case 3:
+            case ApplicationConstants.MenuType.SIDE_MENU_CHOICE_ACTIVATION:
                 // Option for activate the side menu : redirect on the side menu configuration
                 StandardMenuOption optionEnableSideMenu = new StandardMenuOption(this, "Activer", resources.getDrawable(R.drawable.menu_ic_enable_unselected, theme), resources.getDrawable(R.drawable.menu_ic_enable_selected, theme)) {
                     @Override
                     public void actionPerform() {
                         // If the configuration has already been performed, display a menu for reconfigure. Otherwise, redirect to the configuration menu
                         if (sharedPreferences.contains(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_MENU_LAYOUT_SIZE)) {
-                            menuType = 4;
+                            menuType = ApplicationConstants.MenuType.SIDE_MENU_STEP_VALIDATION;
                             configureMenuLayout();
                         } else {
                             Intent i = new Intent(LaunchActivity.this, SideMenuConfigurationActivity.class);
-                            startActivityForResult(i, 4);
+                            startActivityForResult(i, ApplicationConstants.RequestCode.SIDE_MENU_CONFIGURE_LAUNCH);
                         }
                     }
                 };
@@ -749,7 +746,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         activateMenu();
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -761,7 +758,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 }
                 break;
 
-            case 4:
+            case ApplicationConstants.MenuType.SIDE_MENU_STEP_VALIDATION:
                 // Option for validate the current size
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Valider", resources.getDrawable(R.drawable.menu_ic_enable_unselected, theme), resources.getDrawable(R.drawable.menu_ic_enable_selected, theme)) {
                     @Override
@@ -776,7 +773,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         configureViewForSideMenu();
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 });
@@ -786,7 +783,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     @Override
                     public void actionPerform() {
                         Intent i = new Intent(LaunchActivity.this, SideMenuConfigurationActivity.class);
-                        startActivityForResult(i, 4);
+                        startActivityForResult(i, ApplicationConstants.RequestCode.SIDE_MENU_CONFIGURE_LAUNCH);
                     }
                 });
 
@@ -794,13 +791,13 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Retour", resources.getDrawable(R.drawable.menu_ic_return_unselected, theme), resources.getDrawable(R.drawable.menu_ic_return_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        menuType = 3;
+                        menuType = ApplicationConstants.MenuType.SIDE_MENU_CHOICE_ACTIVATION;
                         configureMenuLayout();
                     }
                 });
                 break;
 
-            case 5:
+            case ApplicationConstants.MenuType.TTS_SPEECH_RATE_MENU:
                 // Option for change the speech rate to 100
                 StandardMenuOption option100 = new StandardMenuOption(this, "100 %", resources.getDrawable(R.drawable.menu_ic_100_unselected, theme), resources.getDrawable(R.drawable.menu_ic_100_selected, theme)) {
                     @Override
@@ -812,7 +809,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         ttsEngine.setSpeechRate(1f);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -828,7 +825,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         ttsEngine.setSpeechRate(1.5f);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -844,7 +841,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         ttsEngine.setSpeechRate(2f);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -860,7 +857,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         ttsEngine.setSpeechRate(2.5f);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -876,7 +873,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         ttsEngine.setSpeechRate(3f);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -892,7 +889,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     @Override
                     public void actionPerform() {
                         ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 });
@@ -912,7 +909,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 }
                 break;
 
-            case 7:
+            case ApplicationConstants.MenuType.SOUND_ACTIVATION:
                 // Option for activate the menu sound
                 StandardMenuOption optionEnableSound = new StandardMenuOption(this, "Activer", resources.getDrawable(R.drawable.menu_ic_enable_unselected, theme), resources.getDrawable(R.drawable.menu_ic_enable_selected, theme)) {
                     @Override
@@ -924,7 +921,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         editor.apply();
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -941,7 +938,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         editor.apply();
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -954,7 +951,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 }
                 break;
 
-            case 8:
+            case ApplicationConstants.MenuType.MULTIPLE_TAP_CONFIGURATION:
                 // Option for change the delay to 150 ms
                 StandardMenuOption multipleTapOption150 = new StandardMenuOption(this, "150 ms", resources.getDrawable(R.drawable.menu_ic_150_unselected, theme), resources.getDrawable(R.drawable.menu_ic_150_selected, theme), "150 millisecondes") {
                     @Override
@@ -968,7 +965,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         updateMultipleTapDelay(150);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -986,7 +983,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         updateMultipleTapDelay(200);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -1004,7 +1001,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         updateMultipleTapDelay(250);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -1022,7 +1019,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         updateMultipleTapDelay(300);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -1040,7 +1037,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         updateMultipleTapDelay(350);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -1055,7 +1052,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Retour", resources.getDrawable(R.drawable.menu_ic_return_unselected, theme), resources.getDrawable(R.drawable.menu_ic_return_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 });
@@ -1075,7 +1072,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 }
                 break;
 
-            case 9:
+            case ApplicationConstants.MenuType.LONG_TAP_CONFIGURATION:
                 // Option for change the delay to 350 ms
                 StandardMenuOption longTapOption350 = new StandardMenuOption(this, "350 ms", resources.getDrawable(R.drawable.menu_ic_350_unselected, theme), resources.getDrawable(R.drawable.menu_ic_350_selected, theme), "350 millisecondes") {
                     @Override
@@ -1089,7 +1086,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         updateLongTapDelay(350);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -1107,7 +1104,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         updateLongTapDelay(500);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -1125,7 +1122,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         updateLongTapDelay(650);
 
                         // Return to the settings menu
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 };
@@ -1138,7 +1135,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Retour", resources.getDrawable(R.drawable.menu_ic_return_unselected, theme), resources.getDrawable(R.drawable.menu_ic_return_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        menuType = 2;
+                        menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                         configureMenuLayout();
                     }
                 });
@@ -1154,7 +1151,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 }
                 break;
 
-            case 10:
+            case ApplicationConstants.MenuType.DOCUMENT_PROPERTIES:
                 // Option for the layer menu
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Calques", resources.getDrawable(R.drawable.menu_ic_layer_unselected, theme), resources.getDrawable(R.drawable.menu_ic_layer_selected, theme)) {
                     @Override
@@ -1188,11 +1185,11 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     public void actionPerform() {
                         Intent i = new Intent(LaunchActivity.this, ConfigureActivity.class);
                         // ConfigureActivity receives the open DERi under "File", "Identifiant" and
-                        // "Type". Its result is read back by request code 5.
+                        // "Type". Its result is read back by CONFIGURE_POSITION_SCALE_LAUNCH.
                         i.putExtra(ApplicationConstants.IntentExtrasID.FILE, pathLaunched);
                         i.putExtra(ApplicationConstants.IntentExtrasID.ID, idLaunched);
                         i.putExtra(ApplicationConstants.IntentExtrasID.TYPE, typeLaunched);
-                        startActivityForResult(i, 5);
+                        startActivityForResult(i, ApplicationConstants.RequestCode.CONFIGURE_POSITION_SCALE_LAUNCH);
                     }
                 });
 
@@ -1200,7 +1197,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Retour", resources.getDrawable(R.drawable.menu_ic_return_unselected, theme), resources.getDrawable(R.drawable.menu_ic_return_selected, theme)) {
                     @Override
                     public void actionPerform() {
-                        menuType = 1;
+                        menuType = ApplicationConstants.MenuType.MAIN_MENU;
                         configureMenuLayout();
                     }
                 });
@@ -1208,10 +1205,10 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 break;
 
             // Layers menu, added during runtime (see displayLayerMenu())
-            case 6:
+            case ApplicationConstants.MenuType.LAYER_MENU:
                 break;
 
-            case 11:
+            case ApplicationConstants.MenuType.QUIT_VALIDATION:
                 // Option for confirming to quit the reader
                 menuScrollView.addMenuOption(new StandardMenuOption(this, "Confirmer", resources.getDrawable(R.drawable.menu_ic_enable_unselected, theme), resources.getDrawable(R.drawable.menu_ic_enable_selected, theme)) {
                     @Override
@@ -1228,7 +1225,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     @Override
                     public void actionPerform() {
                         // Return to the main menu
-                        menuType = 1;
+                        menuType = ApplicationConstants.MenuType.MAIN_MENU;
                         configureMenuLayout();
                     }
                 });
@@ -1372,7 +1369,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
             pathLaunched = "";
             idLaunched = "";
             typeLaunched = "";
-            menuType = 1;
+            menuType = ApplicationConstants.MenuType.MAIN_MENU;
             configureMenuLayout();
             configureIODLayout();
             // With no DERi left to show, the menu takes the full width again.
@@ -1432,22 +1429,22 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
         // Only RESULT_OK and RESULT_CANCELED are handled. Any other result code is ignored.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2:
+                case ApplicationConstants.RequestCode.FILE_LOAD:
                     // DERi file is selected
                     if (data != null) {
                         // Any open DERi is closed before the new file is loaded by LoadingActivity
-                        // (request code 7).
+                        // (LOADING_LAUNCH).
                         quitDERi();
 
                         Intent intentLoading = new Intent(this, LoadingActivity.class);
                         intentLoading.setData(data.getData());
-                        startActivityForResult(intentLoading, 7);
+                        startActivityForResult(intentLoading, ApplicationConstants.RequestCode.LOADING_LAUNCH);
                     }
                     break;
 
                 // LoadingActivity returns the path to open under "File". IODCore is asked to open
                 // it.
-                case 7:
+                case ApplicationConstants.RequestCode.LOADING_LAUNCH:
                     // DERi is loaded
                     if (data != null) {
                         String pathToIOD = data.getStringExtra(ApplicationConstants.IntentExtrasID.FILE);
@@ -1470,7 +1467,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     }
                     break;
 
-                case 5:
+                case ApplicationConstants.RequestCode.CONFIGURE_POSITION_SCALE_LAUNCH:
                     // Scale and position are configured
                     if (data != null) {
                         // A missing extra gives null, and the keys below then begin with "null".
@@ -1502,42 +1499,42 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                     }
                     break;
 
-                case 3:
-                case 6:
-                case 8:
+                case ApplicationConstants.RequestCode.CALIBRATION_LAUNCH:
+                case ApplicationConstants.RequestCode.INFORMATION_LAUNCH:
+                case ApplicationConstants.RequestCode.DESCRIPTION_LAUNCH:
                     // Return to the menu for these returns
                     configureMenuLayout();
                     break;
 
-                case 4:
+                case ApplicationConstants.RequestCode.SIDE_MENU_CONFIGURE_LAUNCH:
                     // The size of the side menu is configured : update the view and display the settings menu
                     sideMenuActivated = true;
                     configureViewForSideMenu();
 
-                    menuType = 2;
+                    menuType = ApplicationConstants.MenuType.PARAMETER_MENU;
                     configureMenuLayout();
                     break;
 
                 default:
-                    // Request codes 2 to 8 are all started by this activity. Any other code
+                    // The codes above are all started by this activity. Any other code
                     // returning OK throws.
                     throw new IllegalStateException("Unexpected value : " + requestCode);
             }
         } else if (resultCode == RESULT_CANCELED) {
             // Operations that must be done for each returns
-            if (requestCode == 2) {
+            if (requestCode == ApplicationConstants.RequestCode.FILE_LOAD) {
                 Toast.makeText(this, "Aucun DERi chargé", Toast.LENGTH_SHORT).show();
                 configureMenuLayout();
-            } else if (requestCode == 3) {
+            } else if (requestCode == ApplicationConstants.RequestCode.CALIBRATION_LAUNCH) {
                 Toast.makeText(this, "Calibrage annulée !", Toast.LENGTH_SHORT).show();
                 configureMenuLayout();
-            } else if (requestCode == 4) {
+            } else if (requestCode == ApplicationConstants.RequestCode.SIDE_MENU_CONFIGURE_LAUNCH) {
                 Toast.makeText(this, "Configuration du menu latéral annulée !", Toast.LENGTH_SHORT).show();
                 configureMenuLayout();
-            } else if (requestCode == 5) {
+            } else if (requestCode == ApplicationConstants.RequestCode.CONFIGURE_POSITION_SCALE_LAUNCH) {
                 Toast.makeText(this, "Configuration de la position et de l'échelle annulée !", Toast.LENGTH_SHORT).show();
                 configureMenuLayout();
-            } else if (requestCode == 7) {
+            } else if (requestCode == ApplicationConstants.RequestCode.LOADING_LAUNCH) {
                 Toast.makeText(this, "Erreur lors du chargement", Toast.LENGTH_SHORT).show();
                 configureMenuLayout();
             } else {
@@ -1558,7 +1555,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
     @Override
     public void displayMenu() {
         // Display the main menu
-        menuType = 1;
+        menuType = ApplicationConstants.MenuType.MAIN_MENU;
         configureMenuLayout();
 
         stopAudio();
@@ -1585,7 +1582,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
     @Override
     public void displayLayerMenu(ArrayList<Layer> activatedLayerList) {
         // Display the layer menu
-        menuType = 6;
+        menuType = ApplicationConstants.MenuType.LAYER_MENU;
 
         // Remove all previous components from the view
         menuScrollView.removeAll();
@@ -1623,14 +1620,14 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 if (!sideMenuActivated && !layerMenuCalledFromMenu) {
                     deactivateMenu();
                 } else {
-                    menuType = 10;
+                    menuType = ApplicationConstants.MenuType.DOCUMENT_PROPERTIES;
                     configureMenuLayout();
                 }
                 layerMenuCalledFromMenu = false;
             }
         });
 
-        // With menuType 6 this keeps the layer options already added. It resizes the scroll view
+        // With LAYER_MENU this keeps the layer options already added. It resizes the scroll view
         // and queues the selected option's text. The stopAudio call just below cuts that speech,
         // so the announcement that follows replaces it.
         configureMenuLayout();
@@ -1707,7 +1704,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
             // Start the activity interpreting the text description
             Intent intentLoading = new Intent(this, DescriptionActivity.class);
             intentLoading.putExtra(ApplicationConstants.IntentExtrasID.DESCRIPTION_CONTENT, text);
-            startActivityForResult(intentLoading, 8);
+            startActivityForResult(intentLoading, ApplicationConstants.RequestCode.DESCRIPTION_LAUNCH);
         } else {
             // Read the description and display it
             stopAudio();
@@ -1770,7 +1767,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
     public void updateLayer(String layerId, boolean activate) {
         // Layer states are updated only while the layer menu is shown. An unknown id returns null
         // and is ignored.
-        if (menuType == 6) {
+        if (menuType == ApplicationConstants.MenuType.LAYER_MENU) {
             // Retrieve the layer option
             LayerMenuOption tmp = menuScrollView.getLayerOption(layerId);
             if (tmp != null) {
