@@ -49,8 +49,8 @@ public class MainActivity extends AppCompatActivity {
             editor.putFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f);
             // All three defaults are written together, and only when TtsSpeechRate is missing. A
             // missing delay key alone is never refilled here.
-            editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 200);
-            editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_LONG_TAP, 500);
+            editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, ApplicationConstants.EventConstants.INITIAL_DELAY_MULTIPLE_TAP);
+            editor.putInt(ApplicationConstants.SharedPreferencesKey.DELAY_LONG_TAP, ApplicationConstants.EventConstants.INITIAL_DELAY_LONG_TAP);
 
             //Application des modifications effectuées
             editor.apply();

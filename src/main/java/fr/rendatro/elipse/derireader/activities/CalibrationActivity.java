@@ -99,10 +99,10 @@ public class CalibrationActivity extends AppCompatActivity {
 
                     // Both sides are accepted only from 30 to 1000 mm inclusive. Anything outside
                     // shows a toast and nothing is saved.
-                    if (mmWidth < 30 || mmWidth > 1000)
-                        Toast.makeText(CalibrationActivity.this, "La largeur doit être comprise entre 100 et 1000 mm (l'application a été prévue pour des dispositifs avec des écrans étant compris dans ces dimensions) !", Toast.LENGTH_LONG).show();
-                    else if (mmHeight < 30 || mmHeight > 1000)
-                        Toast.makeText(CalibrationActivity.this, "La hauteur doit être comprise entre 50 et 750 mm (l'application a été prévue pour des dispositifs avec des écrans étant compris dans ces dimensions) !", Toast.LENGTH_LONG).show();
+                    if (mmWidth < ApplicationConstants.Calibration.MINIMAL_WIDTH || mmWidth > ApplicationConstants.Calibration.MAXIMAL_WIDTH)
+                        Toast.makeText(CalibrationActivity.this, ApplicationConstants.Calibration.MESSAGE_WIDTH, Toast.LENGTH_LONG).show();
+                    else if (mmHeight < ApplicationConstants.Calibration.MINIMAL_HEIGHT || mmHeight > ApplicationConstants.Calibration.MAXIMAL_HEIGHT)
+                        Toast.makeText(CalibrationActivity.this, ApplicationConstants.Calibration.MESSAGE_HEIGHT, Toast.LENGTH_LONG).show();
                     else
                         validate(mmWidth, mmHeight);
                 }
@@ -170,7 +170,7 @@ public class CalibrationActivity extends AppCompatActivity {
         //Si le premier calibrage n'a jamais été effectué, on ne peut annuler
         //Sinon, on peut annuler
         if (firstCalibration)
-            Toast.makeText(this, "Lors du premier calibrage, il vous est impossible d'annuler l'opération car un calibrage est nécessaire au fonctionnement de l'application !", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, ApplicationConstants.Calibration.MESSAGE_IMPOSSIBLE_CANCEL, Toast.LENGTH_LONG).show();
         else {
 
 

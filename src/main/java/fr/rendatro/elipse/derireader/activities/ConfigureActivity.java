@@ -100,56 +100,56 @@ public class ConfigureActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Translation steps are 10 and 1 pixels, added to the value loaded from the
                 // preferences.
-                translationX -= 10;
+                translationX -= ApplicationConstants.ConfigurePositionScale.POSITION_BIG_PITCH;
                 updateImageView();
             }
         });
         configureButtonMinusHorizontal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                translationX -= 1;
+                translationX -= ApplicationConstants.ConfigurePositionScale.POSITION_PITCH;
                 updateImageView();
             }
         });
         configureButtonPlusHorizontal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                translationX += 1;
+                translationX += ApplicationConstants.ConfigurePositionScale.POSITION_PITCH;
                 updateImageView();
             }
         });
         configureButtonBigPlusHorizontal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                translationX += 10;
+                translationX += ApplicationConstants.ConfigurePositionScale.POSITION_BIG_PITCH;
                 updateImageView();
             }
         });
         configureButtonBigMinusVertical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                translationY -= 10;
+                translationY -= ApplicationConstants.ConfigurePositionScale.POSITION_BIG_PITCH;
                 updateImageView();
             }
         });
         configureButtonMinusVertical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                translationY -= 1;
+                translationY -= ApplicationConstants.ConfigurePositionScale.POSITION_PITCH;
                 updateImageView();
             }
         });
         configureButtonPlusVertical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                translationY += 1;
+                translationY += ApplicationConstants.ConfigurePositionScale.POSITION_PITCH;
                 updateImageView();
             }
         });
         configureButtonBigPlusVertical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                translationY += 10;
+                translationY += ApplicationConstants.ConfigurePositionScale.POSITION_BIG_PITCH;
                 updateImageView();
             }
         });
@@ -158,28 +158,28 @@ public class ConfigureActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Scale steps are 0.01 and 0.001. For example, starting at 1, three big plus and
                 // two small plus give 1.032, with slight float rounding.
-                scale -= 0.01f;
+                scale -= ApplicationConstants.ConfigurePositionScale.SCALE_BIG_PITCH;
                 updateImageView();
             }
         });
         configureButtonMinusScale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scale -= 0.001f;
+                scale -= ApplicationConstants.ConfigurePositionScale.SCALE_PITCH;
                 updateImageView();
             }
         });
         configureButtonPlusScale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scale += 0.001f;
+                scale += ApplicationConstants.ConfigurePositionScale.SCALE_PITCH;
                 updateImageView();
             }
         });
         configureButtonBigPlusScale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scale += 0.01f;
+                scale += ApplicationConstants.ConfigurePositionScale.SCALE_BIG_PITCH;
                 updateImageView();
             }
         });

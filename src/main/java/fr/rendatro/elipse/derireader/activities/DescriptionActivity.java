@@ -140,7 +140,7 @@ public class DescriptionActivity extends AppCompatActivity {
         }
 
         //Add "Double-cliquez pour quitter" every time
-        sentencesToSpeech.add("Double-cliquez pour quitter");
+        sentencesToSpeech.add(ApplicationConstants.DescriptionConstants.TTS_QUIT);
 
         indexSpeech = 0;
         isSpeaking = false;
@@ -155,7 +155,7 @@ public class DescriptionActivity extends AppCompatActivity {
 
         //Add title
         tmp = new TextView(this);
-        tmp.setText("Description :");
+        tmp.setText(ApplicationConstants.DescriptionConstants.TEXT_TITLE);
         tmp.setTextSize(30.0f);
         tmp.setTextColor(ApplicationConstants.Color.MAIN_COLOR);
         tmp.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -179,7 +179,7 @@ public class DescriptionActivity extends AppCompatActivity {
         }
 
         tmp = new TextView(this);
-        tmp.setText("(Double-cliquez pour quitter)");
+        tmp.setText(ApplicationConstants.DescriptionConstants.TEXT_QUIT);
         tmp.setTextSize(30.0f);
         tmp.setTextColor(ApplicationConstants.Color.MAIN_COLOR);
         tmp.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);

@@ -112,13 +112,13 @@ public class InformationActivity extends AppCompatActivity {
         //Set sentences to speech
         sentencesToSpeech = new ArrayList<>();
         // This screen speaks these sentences but adds no views for them.
-        sentencesToSpeech.add("Logo déri");
-        sentencesToSpeech.add("Cette application permet de lire des déri : Documents en Relief Interactifs.");
-        sentencesToSpeech.add("Version de l'application : 1 point 0 point 1");
-        sentencesToSpeech.add("Logo cherchons pour voir");
-        sentencesToSpeech.add("Le laboratoire Cherchons Pour Voir est un laboratoire commun entre l'Institut de Recherche en Informatique de Toulouse et le Centre d'Education Spécialisée pour Déficients Visuels Institut des Jeunes Aveugles. Il est spécialisé dans la recherche de solutions innovantes pour l'aide aux personnes déficientes visuelles.");
+        sentencesToSpeech.add(ApplicationConstants.InformationTextTTS.LOGO_DERI);
+        sentencesToSpeech.add(ApplicationConstants.InformationTextTTS.INFO_APP);
+        sentencesToSpeech.add(ApplicationConstants.InformationTextTTS.INFO_VERSION);
+        sentencesToSpeech.add(ApplicationConstants.InformationTextTTS.LOGO_CPV);
+        sentencesToSpeech.add(ApplicationConstants.InformationTextTTS.INFO_CPV);
         // Kept last so that reaching it ends the reading and resets the index to the start.
-        sentencesToSpeech.add("Double-cliquez pour quitter");
+        sentencesToSpeech.add(ApplicationConstants.InformationTextTTS.INFO_QUIT);
 
         indexSpeech = 0;
         isSpeaking = false;

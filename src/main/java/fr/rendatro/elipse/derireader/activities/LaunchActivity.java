@@ -1058,7 +1058,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 });
 
                 // Set the selected option depending the delay
-                int actualMultipleTapDelay = sharedPreferences.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 200);
+                int actualMultipleTapDelay = sharedPreferences.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, ApplicationConstants.EventConstants.INITIAL_DELAY_MULTIPLE_TAP);
                 if (actualMultipleTapDelay == 150) {
                     menuScrollView.setSelectedOption(multipleTapOption150);
                 } else if (actualMultipleTapDelay == 200) {
@@ -1141,7 +1141,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                 });
 
                 // Set the selected option depending the delay
-                int actualLongTapDelay = sharedPreferences.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_LONG_TAP, 500);
+                int actualLongTapDelay = sharedPreferences.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_LONG_TAP, ApplicationConstants.EventConstants.INITIAL_DELAY_LONG_TAP);
                 if (actualLongTapDelay == 350) {
                     menuScrollView.setSelectedOption(longTapOption350);
                 } else if (actualLongTapDelay == 500) {

@@ -71,14 +71,14 @@ public class SideMenuConfigurationActivity extends AppCompatActivity
         // The menu is never narrower than 30 mm. The map part always keeps at least 50 mm, so the
         // menu's upper bound is the screen width minus 50 mm. For example, at 10 px per mm on a
         // 1080 px screen the menu ranges from 300 to 580 px.
-        this.minMenuWidthPixel = this.pixelConverter.fromMmToPixel(new PointF(30.0F, 0)).x;
-        this.maxMenuWidthPixel = this.screenWidthPixel - this.pixelConverter.fromMmToPixel(new PointF(50.0F, 0)).x;
+        this.minMenuWidthPixel = this.pixelConverter.fromMmToPixel(new PointF(ApplicationConstants.SideMenu.MINIMAL_MENU_WIDTH_MM, 0)).x;
+        this.maxMenuWidthPixel = this.screenWidthPixel - this.pixelConverter.fromMmToPixel(new PointF(ApplicationConstants.SideMenu.MINIMAL_BOARD_WIDTH_MM, 0)).x;
 
         final ViewGroup.LayoutParams sideMenuParameters = this.sideMenuConfigurationTextViewDERiVisualisation.getLayoutParams();
         // The stored size is the menu width in pixels, so the map part gets the rest of the
         // screen. If nothing is stored, the menu defaults to 70 mm.
         sideMenuParameters.width = this.screenWidthPixel - this.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
-                .getInt(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_MENU_LAYOUT_SIZE, this.pixelConverter.fromMmToPixel(new PointF(70.0F, 0)).x);
+                .getInt(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_MENU_LAYOUT_SIZE, this.pixelConverter.fromMmToPixel(new PointF(ApplicationConstants.SideMenu.INITIAL_WIDTH_MM, 0)).x);
         this.sideMenuConfigurationTextViewDERiVisualisation.setLayoutParams(sideMenuParameters);
 
         // Reads the widths only after layout has applied the new parameters, since getWidth

@@ -96,8 +96,8 @@ public class DERiLaunchImageView extends AppCompatImageView
 
                 // Converts image pixels to millimetres at 7.874016 px per mm; for example, 787 px
                 // gives about 100 mm.
-                float widthImageMM = widthImage / 7.874016F;
-                float heightImageMM = heightImage / 7.874016F;
+                float widthImageMM = widthImage / ApplicationConstants.General.DENSITY_OF_IMG_FILE_PIXEL_BY_MM;
+                float heightImageMM = heightImage / ApplicationConstants.General.DENSITY_OF_IMG_FILE_PIXEL_BY_MM;
 
                 PointF dimensionsImageMM = new PointF(widthImageMM, heightImageMM);
 
@@ -202,7 +202,7 @@ public class DERiLaunchImageView extends AppCompatImageView
                 Paint outlineGreen = new Paint();
                 outlineGreen.setStyle(Paint.Style.STROKE);
                 outlineGreen.setColor(Color.GREEN);
-                outlineGreen.setStrokeWidth(10);
+                outlineGreen.setStrokeWidth(ApplicationConstants.DERiLaunchImageViewConstant.STROKE_WIDTH);
 
                 Paint contentGreen = new Paint();
                 contentGreen.setStyle(Paint.Style.FILL);
@@ -220,7 +220,7 @@ public class DERiLaunchImageView extends AppCompatImageView
 
                 this.setImageBitmap(toDraw);
 
-                this.drawOriginalHandler.postDelayed(this.drawOriginal, 1250L);
+                this.drawOriginalHandler.postDelayed(this.drawOriginal, ApplicationConstants.DERiLaunchImageViewConstant.DISPLAY_TIME_MS);
             }
             else
             {
@@ -230,7 +230,7 @@ public class DERiLaunchImageView extends AppCompatImageView
                 Paint outlineRed = new Paint();
                 outlineRed.setStyle(Paint.Style.STROKE);
                 outlineRed.setColor(Color.RED);
-                outlineRed.setStrokeWidth(10);
+                outlineRed.setStrokeWidth(ApplicationConstants.DERiLaunchImageViewConstant.STROKE_WIDTH);
 
                 Paint contentRed = new Paint();
                 contentRed.setStyle(Paint.Style.FILL);
@@ -247,7 +247,7 @@ public class DERiLaunchImageView extends AppCompatImageView
 
                 this.setImageBitmap(toDraw);
 
-                this.drawOriginalHandler.postDelayed(this.drawOriginal, 1250L);
+                this.drawOriginalHandler.postDelayed(this.drawOriginal, ApplicationConstants.DERiLaunchImageViewConstant.DISPLAY_TIME_MS);
             }
         }
     }
@@ -267,7 +267,7 @@ public class DERiLaunchImageView extends AppCompatImageView
                 Paint outlineGreen = new Paint();
                 outlineGreen.setStyle(Paint.Style.STROKE);
                 outlineGreen.setColor(Color.GREEN);
-                outlineGreen.setStrokeWidth(10);
+                outlineGreen.setStrokeWidth(ApplicationConstants.DERiLaunchImageViewConstant.STROKE_WIDTH);
 
                 Paint contentGreen = new Paint();
                 contentGreen.setStyle(Paint.Style.FILL);
@@ -284,7 +284,7 @@ public class DERiLaunchImageView extends AppCompatImageView
 
                 this.setImageBitmap(toDraw);
 
-                this.drawOriginalHandler.postDelayed(this.drawOriginal, 1250L);
+                this.drawOriginalHandler.postDelayed(this.drawOriginal, ApplicationConstants.DERiLaunchImageViewConstant.DISPLAY_TIME_MS);
             }
 
             else
@@ -295,7 +295,7 @@ public class DERiLaunchImageView extends AppCompatImageView
                 Paint outlineRed = new Paint();
                 outlineRed.setStyle(Paint.Style.STROKE);
                 outlineRed.setColor(Color.RED);
-                outlineRed.setStrokeWidth(10);
+                outlineRed.setStrokeWidth(ApplicationConstants.DERiLaunchImageViewConstant.STROKE_WIDTH);
 
                 Paint contentRed = new Paint();
                 contentRed.setStyle(Paint.Style.FILL);
@@ -312,7 +312,7 @@ public class DERiLaunchImageView extends AppCompatImageView
 
                 this.setImageBitmap(toDraw);
 
-                this.drawOriginalHandler.postDelayed(this.drawOriginal, 1250L);
+                this.drawOriginalHandler.postDelayed(this.drawOriginal, ApplicationConstants.DERiLaunchImageViewConstant.DISPLAY_TIME_MS);
             }
         }
     }

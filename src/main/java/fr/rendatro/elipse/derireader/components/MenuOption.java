@@ -67,13 +67,13 @@ public class MenuOption extends LinearLayout {
         backgroundActive.setColor(ApplicationConstants.MenuOptionConstants.COLOR_BACKGROUND_ACTIVE);
         // Both backgrounds use the same radius and stroke width, so switching selection changes
         // only the colours, not the size of the label.
-        backgroundActive.setCornerRadius(30);
-        backgroundActive.setStroke(5, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_ACTIVE);
+        backgroundActive.setCornerRadius(ApplicationConstants.MenuOptionConstants.BACKGROUND_CORNER_RADIUS);
+        backgroundActive.setStroke(ApplicationConstants.MenuOptionConstants.BORDER_THICKNESS, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_ACTIVE);
 
         backgroundInactive = new GradientDrawable();
         backgroundInactive.setColor(ApplicationConstants.MenuOptionConstants.COLOR_BACKGROUND_INACTIVE);
-        backgroundInactive.setCornerRadius(30);
-        backgroundInactive.setStroke(5, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_INACTIVE);
+        backgroundInactive.setCornerRadius(ApplicationConstants.MenuOptionConstants.BACKGROUND_CORNER_RADIUS);
+        backgroundInactive.setStroke(ApplicationConstants.MenuOptionConstants.BORDER_THICKNESS, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_INACTIVE);
 
         enabled = false;
         textToSay = null;
@@ -97,10 +97,10 @@ public class MenuOption extends LinearLayout {
         // This shares the MATCH_PARENT / WRAP_CONTENT params object that was just set on this
         // layout.
         textView.setLayoutParams(params);
-        textView.setTextSize(40);
+        textView.setTextSize(ApplicationConstants.MenuOptionConstants.TEXT_SIZE);
         // The 60 px top and bottom padding is counted as 120 in getOptionHeight, so both must
         // change together.
-        textView.setPadding(60, 60, 0, 60);
+        textView.setPadding(ApplicationConstants.MenuOptionConstants.PADDING_LEFT, ApplicationConstants.MenuOptionConstants.PADDING_TOP, ApplicationConstants.MenuOptionConstants.PADDING_RIGHT, ApplicationConstants.MenuOptionConstants.PADDING_BOTTOM);
         // enabled was just set to false, so every new option starts unselected: MAIN_COLOR text on
         // the inactive background.
         if (enabled) {
@@ -130,13 +130,13 @@ public class MenuOption extends LinearLayout {
 
         backgroundActive = new GradientDrawable();
         backgroundActive.setColor(ApplicationConstants.MenuOptionConstants.COLOR_BACKGROUND_ACTIVE);
-        backgroundActive.setCornerRadius(30);
-        backgroundActive.setStroke(5, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_ACTIVE);
+        backgroundActive.setCornerRadius(ApplicationConstants.MenuOptionConstants.BACKGROUND_CORNER_RADIUS);
+        backgroundActive.setStroke(ApplicationConstants.MenuOptionConstants.BORDER_THICKNESS, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_ACTIVE);
 
         backgroundInactive = new GradientDrawable();
         backgroundInactive.setColor(ApplicationConstants.MenuOptionConstants.COLOR_BACKGROUND_INACTIVE);
-        backgroundInactive.setCornerRadius(30);
-        backgroundInactive.setStroke(5, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_INACTIVE);
+        backgroundInactive.setCornerRadius(ApplicationConstants.MenuOptionConstants.BACKGROUND_CORNER_RADIUS);
+        backgroundInactive.setStroke(ApplicationConstants.MenuOptionConstants.BORDER_THICKNESS, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_INACTIVE);
 
         enabled = false;
         this.textToSay = textToSay;
@@ -156,8 +156,8 @@ public class MenuOption extends LinearLayout {
 
         textView.setGravity(Gravity.LEFT);
         textView.setLayoutParams(params);
-        textView.setTextSize(40);
-        textView.setPadding(60, 60, 0, 60);
+        textView.setTextSize(ApplicationConstants.MenuOptionConstants.TEXT_SIZE);
+        textView.setPadding(ApplicationConstants.MenuOptionConstants.PADDING_LEFT, ApplicationConstants.MenuOptionConstants.PADDING_TOP, ApplicationConstants.MenuOptionConstants.PADDING_RIGHT, ApplicationConstants.MenuOptionConstants.PADDING_BOTTOM);
         if (enabled) {
             textView.setTextColor(textColorInactive);
             textView.setBackground(backgroundActive);
@@ -191,13 +191,13 @@ public class MenuOption extends LinearLayout {
 
         backgroundActive = new GradientDrawable();
         backgroundActive.setColor(ApplicationConstants.MenuOptionConstants.COLOR_BACKGROUND_ACTIVE);
-        backgroundActive.setCornerRadius(30);
-        backgroundActive.setStroke(5, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_ACTIVE);
+        backgroundActive.setCornerRadius(ApplicationConstants.MenuOptionConstants.BACKGROUND_CORNER_RADIUS);
+        backgroundActive.setStroke(ApplicationConstants.MenuOptionConstants.BORDER_THICKNESS, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_ACTIVE);
 
         backgroundInactive = new GradientDrawable();
         backgroundInactive.setColor(ApplicationConstants.MenuOptionConstants.COLOR_BACKGROUND_INACTIVE);
-        backgroundInactive.setCornerRadius(30);
-        backgroundInactive.setStroke(5, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_INACTIVE);
+        backgroundInactive.setCornerRadius(ApplicationConstants.MenuOptionConstants.BACKGROUND_CORNER_RADIUS);
+        backgroundInactive.setStroke(ApplicationConstants.MenuOptionConstants.BORDER_THICKNESS, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_INACTIVE);
 
         enabled = false;
         textToSay = null;
@@ -217,8 +217,8 @@ public class MenuOption extends LinearLayout {
 
         textView.setGravity(Gravity.LEFT);
         textView.setLayoutParams(params);
-        textView.setTextSize(40);
-        textView.setPadding(60, 60, 0, 60);
+        textView.setTextSize(ApplicationConstants.MenuOptionConstants.TEXT_SIZE);
+        textView.setPadding(ApplicationConstants.MenuOptionConstants.PADDING_LEFT, ApplicationConstants.MenuOptionConstants.PADDING_TOP, ApplicationConstants.MenuOptionConstants.PADDING_RIGHT, ApplicationConstants.MenuOptionConstants.PADDING_BOTTOM);
         if (enabled) {
             textView.setTextColor(textColorInactive);
             textView.setBackground(backgroundActive);
@@ -252,13 +252,13 @@ public class MenuOption extends LinearLayout {
 
         backgroundActive = new GradientDrawable();
         backgroundActive.setColor(ApplicationConstants.MenuOptionConstants.COLOR_BACKGROUND_ACTIVE);
-        backgroundActive.setCornerRadius(30);
-        backgroundActive.setStroke(5, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_ACTIVE);
+        backgroundActive.setCornerRadius(ApplicationConstants.MenuOptionConstants.BACKGROUND_CORNER_RADIUS);
+        backgroundActive.setStroke(ApplicationConstants.MenuOptionConstants.BORDER_THICKNESS, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_ACTIVE);
 
         backgroundInactive = new GradientDrawable();
         backgroundInactive.setColor(ApplicationConstants.MenuOptionConstants.COLOR_BACKGROUND_INACTIVE);
-        backgroundInactive.setCornerRadius(30);
-        backgroundInactive.setStroke(5, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_INACTIVE);
+        backgroundInactive.setCornerRadius(ApplicationConstants.MenuOptionConstants.BACKGROUND_CORNER_RADIUS);
+        backgroundInactive.setStroke(ApplicationConstants.MenuOptionConstants.BORDER_THICKNESS, ApplicationConstants.MenuOptionConstants.COLOR_BORDER_INACTIVE);
 
         enabled = false;
         this.textToSay = textToSay;
@@ -278,8 +278,8 @@ public class MenuOption extends LinearLayout {
 
         textView.setGravity(Gravity.LEFT);
         textView.setLayoutParams(params);
-        textView.setTextSize(40);
-        textView.setPadding(60, 60, 0, 60);
+        textView.setTextSize(ApplicationConstants.MenuOptionConstants.TEXT_SIZE);
+        textView.setPadding(ApplicationConstants.MenuOptionConstants.PADDING_LEFT, ApplicationConstants.MenuOptionConstants.PADDING_TOP, ApplicationConstants.MenuOptionConstants.PADDING_RIGHT, ApplicationConstants.MenuOptionConstants.PADDING_BOTTOM);
         if (enabled) {
             textView.setTextColor(textColorInactive);
             textView.setBackground(backgroundActive);
@@ -332,7 +332,7 @@ public class MenuOption extends LinearLayout {
             float menuLayoutSize = sharedPreferences.getInt(ApplicationConstants.SharedPreferencesKey.SIDE_MENU_MENU_LAYOUT_SIZE, Integer.MAX_VALUE);
             // The option collapses only when the side menu is active and its stored width is at
             // most 50 mm converted to pixels.
-            if (menuActivated && menuLayoutSize <= pixelConverter.fromMmToPixel(new PointF(50.0F, 0.0F)).x) {
+            if (menuActivated && menuLayoutSize <= pixelConverter.fromMmToPixel(new PointF(ApplicationConstants.MenuOptionConstants.SIDE_MENU_SIZE_ONLY_ICON_MM, 0.0F)).x) {
                 isReduced = true;
                 textView.setVisibility(GONE);
             } else {

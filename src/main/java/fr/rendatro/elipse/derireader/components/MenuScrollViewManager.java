@@ -3,6 +3,8 @@ package fr.rendatro.elipse.derireader.components;
 import android.content.Context;
 import android.widget.LinearLayout;
 
+import fr.rendatro.elipse.derireader.utils.ApplicationConstants;
+
 import java.util.ArrayList;
 
 /**
@@ -40,7 +42,7 @@ public class MenuScrollViewManager extends LinearLayout {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOrientation(LinearLayout.VERTICAL);
         params = (LayoutParams) getLayoutParams();
-        params.setMargins(0, 0, 0, 15);
+        params.setMargins(0, 0, 0, ApplicationConstants.MenuOptionConstants.SPACE_BETWEEN_OPTIONS);
         listMenuOptions = new ArrayList<>();
         selectedOption = 0;
         numberOptions = 0;
@@ -102,7 +104,7 @@ public class MenuScrollViewManager extends LinearLayout {
                     m.updateViewWidth();
                     listTotalHeight += m.getOptionHeight();
                     // This 15 matches the bottom margin in params.
-                    listTotalHeight += 15;
+                    listTotalHeight += ApplicationConstants.MenuOptionConstants.SPACE_BETWEEN_OPTIONS;
                 }
                 if (listTotalHeight > heightView) {
                     diffHeight = listTotalHeight - heightView;

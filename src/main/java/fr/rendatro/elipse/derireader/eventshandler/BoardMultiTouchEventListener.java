@@ -47,9 +47,9 @@ import java.util.Date;
 public class BoardMultiTouchEventListener implements View.OnTouchListener {
 
 	/** Distance maximum to classifiate the event in touch event */
-	private final float distanceMaxTap = Math.round(4 * 7.874015748f); 
+	private final float distanceMaxTap = Math.round(ApplicationConstants.EventConstants.DISTANCE_MAX_TAP_MM * ApplicationConstants.General.DENSITY_OF_IMG_FILE_PIXEL_BY_MM); 
 	/** Distance minimum to classifiate the event in swipe event */
-	private final float distanceMinSwipe = Math.round(12 * 7.874015748f);
+	private final float distanceMinSwipe = Math.round(ApplicationConstants.EventConstants.DISTANCE_FOR_SWIPE_MM * ApplicationConstants.General.DENSITY_OF_IMG_FILE_PIXEL_BY_MM);
 	/** The duration before the application sends a {@Press} in triggering event*/
 	private int delayPress;
 	/** The duration maximum between 2 taps to classify it as {@doubletap} */
@@ -89,8 +89,8 @@ public class BoardMultiTouchEventListener implements View.OnTouchListener {
 		// Delays are read once here in milliseconds: 500 for a press and 200 between taps when the
 		// preference keys are absent.
 		SharedPreferences prefs = activity.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-		this.delayPress = prefs.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_LONG_TAP, 500);
-		this.delayMultipleTap = prefs.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 200);
+		this.delayPress = prefs.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_LONG_TAP, ApplicationConstants.EventConstants.INITIAL_DELAY_LONG_TAP);
+		this.delayMultipleTap = prefs.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, ApplicationConstants.EventConstants.INITIAL_DELAY_MULTIPLE_TAP);
 
 		this.firstTap = null;
 		// INVALID_POINTER_ID means no finger is tracked, so ACTION_MOVE skips the distance check
@@ -271,7 +271,7 @@ public class BoardMultiTouchEventListener implements View.OnTouchListener {
 					//Analyse of the type of the event
 					if (distancePress <= this.distanceMaxTap){
 						//One short tap happened
-						if (timePress <= 150) {
+						if (timePress <= ApplicationConstants.EventConstants.DELAY_TAP) {
 							//One double tap happened if two taps were done (and one didn't pass the certain distance)
 							if (this.firstTap == null){
 								// A tap moves at most 31 px and lasts at most 150 ms. It is held

@@ -74,12 +74,12 @@ public class NavigationControlListener implements View.OnTouchListener {
         ApplicationFunctionalities.PixelConverter converter = new ApplicationFunctionalities.PixelConverter(activity);
         // The thresholds are 4 mm and 12 mm turned into pixels; only the x component of the
         // converted point is used.
-        this.distanceMaxTap = (converter.fromMmToPixel(new PointF(4, 1))).x;
-        this.distanceMinSwipe = (converter.fromMmToPixel(new PointF(12, 1))).x;
+        this.distanceMaxTap = (converter.fromMmToPixel(new PointF(ApplicationConstants.EventConstants.DISTANCE_MAX_TAP_MM, 1))).x;
+        this.distanceMinSwipe = (converter.fromMmToPixel(new PointF(ApplicationConstants.EventConstants.DISTANCE_FOR_SWIPE_MM, 1))).x;
 
         SharedPreferences prefs = activity.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // The delay between taps defaults to 200 ms when the preference key is absent.
-        this.delayMultipleTap = prefs.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, 200);
+        this.delayMultipleTap = prefs.getInt(ApplicationConstants.SharedPreferencesKey.DELAY_MULTIPLE_TAP, ApplicationConstants.EventConstants.INITIAL_DELAY_MULTIPLE_TAP);
 
         this.firstTap = null;
 
@@ -167,7 +167,7 @@ public class NavigationControlListener implements View.OnTouchListener {
                 //Analyse of the type of the event
                 if (distancePress <= this.distanceMaxTap) {
                     //One short tap happened
-                    if (timePress <= 150) {
+                    if (timePress <= ApplicationConstants.EventConstants.DELAY_TAP) {
                         //One double tap happened if two taps were done (and one didn't pass the certain distance)
                         if (this.firstTap == null) {
                             // A tap moves at most 4 mm and lasts at most 150 ms. The first one
