@@ -258,7 +258,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                             ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
                         } else {
                             // Update the speech rate from the selection
-                            float speechRateSelected = (float) Float.parseFloat(menuScrollView.getSelectedOption().getText().replaceAll("[^\\d.]", "")) / 100f;
+                            float speechRateSelected = Float.parseFloat(menuScrollView.getSelectedOption().getText().replaceAll("[^\\d.]", "")) / 100f;
                             ttsEngine.setSpeechRate(speechRateSelected);
                         }
                     }
@@ -280,7 +280,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                             ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
                         } else {
                             // Update the speech rate from the selection
-                            float speechRateSelected = (float) Float.parseFloat(menuScrollView.getSelectedOption().getText().replaceAll("[^\\d.]", "")) / 100f;
+                            float speechRateSelected = Float.parseFloat(menuScrollView.getSelectedOption().getText().replaceAll("[^\\d.]", "")) / 100f;
                             ttsEngine.setSpeechRate(speechRateSelected);
                         }
                     }
@@ -300,7 +300,7 @@ public class LaunchActivity extends AppCompatActivity implements OutputListener 
                         ttsEngine.setSpeechRate(sharedPreferences.getFloat(ApplicationConstants.SharedPreferencesKey.TTS_SPEECH_RATE, 1f));
                     } else {
                         // Update the speech rate from the selection
-                        float speechRateSelected = (float) Float.parseFloat(menuScrollView.getSelectedOption().getText().replaceAll("[^\\d.]", "")) / 100f;
+                        float speechRateSelected = Float.parseFloat(menuScrollView.getSelectedOption().getText().replaceAll("[^\\d.]", "")) / 100f;
                         ttsEngine.setSpeechRate(speechRateSelected);
                     }
                 }

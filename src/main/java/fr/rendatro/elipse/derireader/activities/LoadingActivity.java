@@ -64,10 +64,10 @@ public class LoadingActivity extends AppCompatActivity {
                         // A null stream from the content resolver ends the activity as cancelled.
                         if (inputStream != null) {
                             //We load the file in a tmp file (called "app.deri")
-                            File temporaryDirectorPath = getDir(ApplicationConstants.PATH_TO_TEMPORARY_DIRECTORY, MODE_PRIVATE);
+                            File temporaryDirectory = getDir(ApplicationConstants.PATH_TO_TEMPORARY_DIRECTORY, MODE_PRIVATE);
                             // Every load reuses this same path in the private "tmp" directory, so
                             // only the last loaded file is kept there.
-                            File temporaryFileDeri = new File(temporaryDirectorPath, "app.deri");
+                            File temporaryFileDeri = new File(temporaryDirectory, "app.deri");
 
                             //Remove a previous temporary file
                             if(temporaryFileDeri.exists()) {

@@ -110,7 +110,7 @@ public final class ApplicationConstants {
         /**
          * About 7.874 pixels per millimetre, from 200 / 25.4.
          */
-        public static final float DENSITY_OF_IMG_FILE_PIXEL_BY_MM = (float) (DENSITY_OF_IMG_FILE_PPP / INCH_IN_MM);
+        public static final float DENSITY_OF_IMG_FILE_PIXEL_BY_MM = DENSITY_OF_IMG_FILE_PPP / INCH_IN_MM;
     }
 
     public static final class Calibration{

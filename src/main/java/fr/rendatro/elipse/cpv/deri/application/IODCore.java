@@ -911,7 +911,7 @@ public class IODCore
         HashMap<Attribute, Object> eventFeatures = (HashMap<Attribute, Object>) obj;
         
         this.eventManager.clear();
-        this.eventManager.copyAttributes((HashMap<Attribute, Object>) eventFeatures);
+        this.eventManager.copyAttributes(eventFeatures);
 
         String idLayer;
         String id;

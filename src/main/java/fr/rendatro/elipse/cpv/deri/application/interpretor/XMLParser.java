@@ -51,10 +51,10 @@ public class XMLParser implements ContentHandler {
 		description = new StringBuilder();
 
 		// creation of the default output
-		app.listOfOutput.put("sound_player", new SoundPlayerOutput(app, "sound_player"));
+		app.listOfOutput.put(IODCore.ID_SOUND_PLAYER, new SoundPlayerOutput(app, IODCore.ID_SOUND_PLAYER));
 		// Both outputs are registered before parsing, so PLAY_SOUND and PLAY_TEXT triggers find
 		// them by these exact keys.
-		app.listOfOutput.put("tts", new TTSOutput(app, "tts"));
+		app.listOfOutput.put(IODCore.ID_TTS, new TTSOutput(app, IODCore.ID_TTS));
 	}
 
 	@Override
@@ -173,10 +173,10 @@ public class XMLParser implements ContentHandler {
 						destinationBlock = app.layerManager;
 						break;
 					case PLAY_SOUND:
-						destinationBlock = app.listOfOutput.get("sound_player");
+						destinationBlock = app.listOfOutput.get(IODCore.ID_SOUND_PLAYER);
 						break;
 					case PLAY_TEXT:
-						destinationBlock = app.listOfOutput.get("tts");
+						destinationBlock = app.listOfOutput.get(IODCore.ID_TTS);
 						break;
 					default:
 						break;
